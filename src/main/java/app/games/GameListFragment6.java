@@ -1,0 +1,771 @@
+package app.games;
+
+import A.f_2;
+
+import B6.a_2;
+
+import N2.A_2;
+
+import O2.E_2;
+import O2.t_2;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribenia.allgames.newd.ItemGameAdapter;
+import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.newd.NetworkChangeReceiver;
+import com.pribenia.allgames.newd.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import g0.d_2;
+
+import h.O_2;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u6.e_2;
+
+import model.GameItem;
+
+import ads.AdUnitIds;
+
+/**
+ * Fragment that shows the game grid, caches the list in shared preferences, records recently
+ * opened games and runs banner and interstitial ads. Cached data is always preferred over a
+ * network fetch when the view is created.
+ */
+public class GameListFragment6 extends Fragment implements NetworkChangeReceiver.NetworkChangeListener, ItemGameAdapter.OnGameClickListener {
+
+    public final String logTag= GameListFragment6.class.getSimpleName();
+    public InterstitialAd homeInterstitial;
+    public  InterstitialAd itemInterstitial;
+    public RecyclerView  recyclerView;
+
+    public ItemGameAdapter gameAdapter;
+    public static final String RECENT_GAMES_KEY = "recent_games";
+    public AdView bannerAd;
+    public FrameLayout adContainer;
+    public android.os.Handler handler = new android.os.Handler();
+
+    public WebView webView;
+    public NativeAd nativeAd;
+
+
+    /**
+     * Static, so the value is shared by every instance of this fragment.
+     */
+    public static int pageNumber = 1;
+    public android.content.SharedPreferences prefs;
+    public NetworkChangeReceiver networkReceiver;
+    public ProgressBar progressBar;
+
+    public View rootView;
+    public AdView secondBannerAd;
+    public WeakReference<Activity> activityRef;
+    public final int timeoutMillis = 30000;
+
+    public GameListFragment6() {
+        // Required empty constructor
+    }
+
+    @Override
+    public void K0(@O_2 android.content.Context context) {
+        super.K0(context);
+    }
+
+    public static GameListFragment6 newInstance() {
+        return new GameListFragment6();
+    }
+
+    @Override
+    public void j1(@O_2 Bundle savedInstanceState) {
+        super.j1(savedInstanceState);
+    }
+
+    @Override
+    public android.view.View R0(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_list2, container, false);
+
+        // Pass the hosting activity to MainActivity
+        androidx.fragment.app.FragmentActivity   activity = r();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setTitleLabel(activity);
+        }
+
+        // Initialize views
+        initViews();
+
+        // Load cached girls or fetch new data
+        loadGirlsOrFetch();
+
+        // Initialize network change receiver
+        networkReceiver = new NetworkChangeReceiver(this);
+        // Receiver is built with this fragment as listener, so onNetworkConnected and
+        // onNetworkDisconnected below run on connectivity broadcasts.
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        U1().registerReceiver(networkReceiver, filter);
+
+        // Initialize Ads
+        com.google.android.gms.ads.MobileAds.initialize(A(), this::onAdsInitialized);
+        // Set up the banner ad
+        adContainer = rootView.findViewById(R.id.adContainer);
+        bannerAd = new AdView(U1());
+        bannerAd.setAdUnitId(AdUnitIds.bannerId);
+        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+        adContainer.addView(bannerAd); // Add ad to your UI container
+
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
+        // Only the home ad config is requested here. The item ad config is requested after the
+        // home interstitial loads, or after a game click.
+        loadHomeAdConfig();
+
+        return rootView;
+    }
+
+
+    private void onAdsInitialized(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+        Log.d(logTag, "Mobile Ads SDK initialized.");
+    }
+
+    private void initViews() {
+        if (v0()) {
+            recyclerView = rootView.findViewById(R.id.recyclerView2);
+            progressBar = rootView.findViewById(R.id.progressBar);
+            // Three columns per row.
+            recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(U1(), 3));
+            prefs = U1().getSharedPreferences("MyAppPrefs", android.content.Context.MODE_PRIVATE);
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        if (v0()) {
+            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) U1().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        }
+        return false;
+    }
+
+/**
+ * Both ad config loaders fetch the same JSON document and read different keys from it.
+ */
+private void loadHomeAdConfig() {
+    // Ensure that the fragment is attached to an activity
+    if (r() == null || A() == null) {
+        Log.e(logTag, "Fragment is not attached to activity or context.");
+        return;
+    }
+
+    String url = "https://appdata.example/app/collection/ad.json";
+
+    // Create a GET request (method 0) to fetch the ad configuration
+    t_2 jsonObjectRequest = new t_2(
+            0, url, null,
+            this::handleHomeAdConfig, this::onHomeAdConfigError);
+
+    // Add the request to the request queue
+    E_2.a(A()).a(jsonObjectRequest);
+}
+
+
+
+/**
+ * A missing "interstitialAdHome" object, "enabled" or "adUnitId" key throws JSONException. It is
+ * only printed, so no home interstitial is loaded.
+ */
+private void handleHomeAdConfig(org.json.JSONObject response) {
+    try {
+        // Get the "interstitialAdHome" object from the response
+        org.json.JSONObject interstitialAd = response.getJSONObject("interstitialAdHome");
+
+        // Get the "enabled" value from the ad object
+        boolean enabled = interstitialAd.getBoolean("enabled");
+
+        // Get the "adUnitId" value from the ad object
+        String adUnitId = interstitialAd.getString("adUnitId");
+
+        // If the config is enabled and has a valid ad unit ID, use it to load the interstitial ad
+        if (enabled && adUnitId != null && !adUnitId.isEmpty()) {
+            // The home interstitial is shown as soon as it loads, not on a user action.
+            loadHomeInterstitial(adUnitId);
+        } else {
+            Log.e(logTag, "Interstitial ad unit ID is null or empty.");
+        }
+
+    } catch (org.json.JSONException e) {
+        e.printStackTrace();
+    }
+}
+
+    private void onHomeAdConfigError(A_2 error) {
+        // Log the error message
+        Log.e(logTag, "Error fetching ad config: " + error.getMessage());
+    }
+
+    private void loadItemAdConfig() {
+        // Ensure that the fragment is attached to an activity
+        if (r() == null || A() == null) {
+            Log.e(logTag, "Fragment is not attached to activity or context.");
+            return;
+        }
+
+        String url = "https://appdata.example/app/collection/ad.json";
+
+        // Create a GET request (method 0) to fetch the ad configuration
+        t_2 jsonObjectRequest = new t_2(0, url, null,
+                // Success listener
+                this::handleItemAdConfig,
+                // Error listener
+                this::onItemAdConfigError);
+
+        // Add the request to the request queue
+        E_2.a(A()).a(jsonObjectRequest);
+    }
+
+    /**
+     * Same shape as the home config, but read from "interstitialAditem". When it is disabled or
+     * missing, itemInterstitial stays as it was and clicks open the URL directly.
+     */
+    private void handleItemAdConfig(JSONObject response) {
+        try {
+            // Get the "interstitialAditem" object from the response
+            org.json.JSONObject interstitialAd = response.getJSONObject("interstitialAditem");
+
+            // Get the "enabled" value from the ad object
+            boolean enabled = interstitialAd.getBoolean("enabled");
+
+            // Get the "adUnitId" value from the ad object
+            String adUnitId = interstitialAd.getString("adUnitId");
+
+            // If the config is enabled and has a valid ad unit ID, use it to load the interstitial ad
+            if (enabled && adUnitId != null && !adUnitId.isEmpty()) {
+                loadItemInterstitial(adUnitId);
+            } else {
+                Log.e(logTag, "Interstitial ad unit ID is null or empty.");
+            }
+
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    private void onItemAdConfigError(A_2 error) {
+        // Log the error message
+        Log.e(logTag, "Error fetching ad config: " + error.getMessage());
+    }
+    /**
+     * Both URLs are requested at once and every success appends to one shared list. Example: 5
+     * items from the first response and 7 from the second give a 12-item grid, provided the first
+     * arrives before the second.
+     */
+    private void fetchGirlData() {
+        if (v0()) {
+            List<String> urls = Arrays.asList(
+                    "https://appdata.example/app/collection/gamedata.json",
+                    "https://www.jsonkeeper.com/b/5EI4"
+            );
+
+            // Shared across callbacks, so it holds everything parsed from responses that arrived
+            // before the last URL's response.
+            final List<GameItem> categoryItems = new ArrayList<>();
+
+            for (String url : urls) {
+                t_2 jsonObjectRequest = new t_2(0, url, null,
+                        // Success listener
+                        response -> onGirlDataReceived(categoryItems, url, urls, response),
+                        // Error listener
+                        error -> onGirlDataError(url, error));
+
+                E_2.a(U1()).a(jsonObjectRequest);
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    /**
+     * Expected shape is {"Girls":[{"items":[{"game_name","gameLogo","gUrl"}]}]}. Any missing key
+     * throws, and the rest of that response is skipped. Items already appended from it stay in the
+     * shared list.
+     */
+    private void onGirlDataReceived(List<GameItem> categoryItems, String url, List<String> urls, JSONObject response) {
+        try {
+            JSONArray jsonArray = response.getJSONArray("Girls");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject categoryObj = jsonArray.getJSONObject(i);
+                JSONArray girlsArray = categoryObj.getJSONArray("items");
+
+                for (int j = 0; j < girlsArray.length(); j++) {
+                    JSONObject girlObj = girlsArray.getJSONObject(j);
+                    GameItem categoryItem = new GameItem();
+                    categoryItem.setName(girlObj.getString("game_name"));
+                    categoryItem.setLogo(girlObj.getString("gameLogo"));
+                    categoryItem.setUrl(girlObj.getString("gUrl"));
+
+                    categoryItems.add(categoryItem);
+                }
+            }
+
+            // Check if the last URL is being processed
+            if (url.equals(urls.get(urls.size() - 1))) {
+                cacheGirlItems(categoryItems);
+                showGirlItems(categoryItems);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onGirlDataError(String url, A_2 error) {
+        Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+    }
+
+    /**
+     * Overwrites any earlier "girl_items" value. apply() writes asynchronously.
+     */
+    private void cacheGirlItems(List<GameItem> items) {
+        if (v0()) {
+            e_2 gson = new e_2();
+            String jsonItems = gson.C(items);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("girl_items", jsonItems);
+            editor.apply();
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void showGirlItems(List<GameItem> items) {
+        if (v0()) {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            // A new adapter is built on each call, so cached and fetched lists each fully replace
+            // the grid.
+            gameAdapter = new ItemGameAdapter(items, U1(), this,false);
+            recyclerView.setAdapter(gameAdapter);
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void loadCachedGirls() {
+        if (v0()) {
+            String cachedItems = prefs.getString("girl_items", null);
+            if (cachedItems != null) {
+                renderCachedGirls(cachedItems);
+            } else {
+                Log.e(logTag, "No offline data available.");
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void renderCachedGirls(String cachedItems) {
+        if (v0()) {
+            try {
+                e_2 gson = new e_2();
+                // Any parse failure, including a null or malformed string, is caught and printed,
+                // and the grid is left unchanged.
+                List<GameItem> items = gson.p(cachedItems, new a_2<List<GameItem>>() {}.g());
+                showGirlItems(items);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    /**
+     * Once "girl_items" exists, this path never refetches from the network.
+     */
+    private void loadGirlsOrFetch() {
+        if (v0()) {
+            String cachedItems = prefs.getString("girl_items", null);
+            if (cachedItems != null) {
+                renderCachedGirls(cachedItems);
+            } else {
+                fetchGirlData();
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    @Override
+    public void onNetworkConnected() {
+        Log.d(logTag, "onNetworkConnected: Called");
+        if (isNetworkAvailable()) {
+            // Reads the "categories" key, not the "girl_items" key written by cacheGirlItems.
+            String cachedCategories = prefs.getString("categories", null);
+            if (cachedCategories == null) {
+                fetchGirlData();
+            } else {
+                Log.d(logTag, "onNetworkConnected: Offline data already available, not fetching categories.");
+                loadCachedGirls();
+            }
+        }
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
+        Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
+        String jsonList = prefs.getString("categories", null);
+        renderCachedGirls(jsonList);
+    }
+
+
+
+
+    @Override
+    public void S0() {
+        super.S0();
+
+    }
+
+    @Override
+    public void d1() {
+        super.d1();
+        Log.i(logTag, "onPause");
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        Log.i(logTag, "onResume");
+
+    }
+
+    @Override
+    public void onGameClick(GameItem item) {
+        // Recent games are saved before any ad is shown, so a click is recorded even if the URL
+        // never opens.
+        saveRecentGame(item);
+
+        // Show the interstitial ad
+        if (itemInterstitial != null) {
+            // Shown before its callback is replaced below. The URL opens only once the ad is
+            // dismissed or fails to show.
+            itemInterstitial.show(S1());
+            // Replaces the callback installed in loadItemInterstitial, so this one decides what
+            // happens after the ad. itemInterstitial is reassigned when the reloaded ad arrives.
+            itemInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    Log.d(logTag, "AdMob ad dismissed. Opening URL...");
+                    launchCustomTab(U1(), item.getUrl());  // Open URL after ad is dismissed
+                    // Requests the next item ad, so each click can use at most one loaded
+                    // interstitial.
+                    loadItemAdConfig();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@O_2 AdError adError) {
+                    Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
+                    launchCustomTab(U1(), item.getUrl());  // Open URL if ad fails to show
+                    loadItemAdConfig();
+                }
+            });
+        } else {
+            Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
+            launchCustomTab(U1(), item.getUrl());
+            loadItemAdConfig();
+
+        }
+    }
+
+    // Method to show the No Internet Connection dialog
+    private void showNoInternetDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        builder.K("No Internet Connection")
+                .n("Please turn on your network connection to continue.")
+                .d(false)
+                .C("Turn On", (dialog, which) -> showNetworkChoiceDialog(dialog,which))
+                .s("Cancel", (dialog, which) -> dismissDialog(dialog,which));
+
+        AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+
+        dialog.dismiss();  // Dismiss the dialog
+    }
+
+    // Method to show the network choice dialog
+    private void showNetworkChoiceDialog(DialogInterface dialog, int which) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        builder.d(false);
+        String[] options = {"Wi-Fi", "Mobile Network"};
+
+        builder.K("Choose Network")
+                .l(options, (dialog1, which1) -> onNetworkChoice(dialog1,which1))
+                .s("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1,which1));
+
+        AlertDialog dialog2 = builder.a();
+        dialog2.show();
+    }
+
+    /**
+     * which is the index into the options array in showNetworkChoiceDialog: 0 is "Wi-Fi", 1 is
+     * "Mobile Network". Reordering that array needs this switch reordered too.
+     */
+    private void onNetworkChoice(DialogInterface dialog, int which) {
+        switch (which) {
+            case 0:
+                A2(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                break;
+            case 1:
+                A2(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                break;
+        }
+    }
+
+    private static void dismissNetworkDialog(DialogInterface dialog, int which) {
+
+        dialog.dismiss();  // Dismiss the dialog
+    }
+
+    /**
+     * Each successful load overwrites homeInterstitial. The dismiss and failure callbacks clear it
+     * so a shown ad is not reused.
+     */
+    private void loadHomeInterstitial(String adUnitId) {
+        if (r() == null) {
+            Log.e(logTag, "Fragment is not attached to activity.");
+            return;
+        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(r(),adUnitId , adRequest,
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                        Log.i(logTag, "onAdLoaded");
+
+                        homeInterstitial = interstitialAd;
+
+                        // Set the fullscreen content callback to handle when the ad is shown and dismissed
+                        homeInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                Log.d(logTag, "Ad dismissed fullscreen content.");
+                                homeInterstitial = null;  // Reset after showing
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                Log.e(logTag, "Ad failed to show fullscreen content.");
+                                homeInterstitial = null;
+                            }
+
+                            @Override
+                            public void onAdImpression() {
+                                Log.d(logTag, "Ad recorded an impression.");
+                            }
+
+                            @Override
+                            public void onAdShowedFullScreenContent() {
+                                Log.d(logTag, "Ad showed fullscreen content.");
+                            }
+                        });
+                        // Rechecked because the load completes asynchronously and r() may have
+                        // changed since the request.
+                        if (r() != null && homeInterstitial != null) {
+                            homeInterstitial.show(r());
+                        } // Show ad when loaded
+                        // The item interstitial is only requested after a home interstitial loads
+                        // successfully.
+                        loadItemAdConfig();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                        Log.i(logTag, "onLoadAdError");
+                        homeInterstitial = null;
+                    }
+                });
+    }
+
+    /**
+     * Loads without showing. onGameClick shows it.
+     */
+    private void loadItemInterstitial(String adUnitId) {
+        if (r() == null) {
+            Log.e(logTag, "Fragment is not attached to activity.");
+            return;
+        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(r(),adUnitId , adRequest,
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                        Log.i(logTag, "onAdLoaded");
+
+                        itemInterstitial = interstitialAd;
+
+                        // Set the fullscreen content callback to handle when the ad is shown and dismissed
+                        itemInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                Log.d(logTag, "Ad dismissed fullscreen content.");
+                                itemInterstitial = null;  // Reset after showing
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                Log.e(logTag, "Ad failed to show fullscreen content.");
+                                itemInterstitial = null;
+                            }
+
+                            @Override
+                            public void onAdImpression() {
+                                Log.d(logTag, "Ad recorded an impression.");
+                            }
+
+                            @Override
+                            public void onAdShowedFullScreenContent() {
+                                Log.d(logTag, "Ad showed fullscreen content.");
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                        Log.i(logTag, "onLoadAdError");
+                        // Cleared on failure so onGameClick falls back to opening the URL
+                        // directly.
+                        itemInterstitial = null;
+                    }
+                });
+    }
+
+    /**
+     * Keeps at most 10 entries, newest first. Example: with 10 stored and a new game clicked, the
+     * list grows to 11 and the oldest is dropped.
+     */
+    private void saveRecentGame(GameItem newItem) {
+        List<GameItem> recentGames = loadRecentGames();
+
+        // Remove if already exists
+        recentGames.remove(newItem);
+
+        // Add the new game at the beginning (so the most recent game appears first)
+        recentGames.add(0, newItem);
+
+        // Keep only the last 10 items
+        if (recentGames.size() > 10) {
+            // One add can exceed the cap by at most one, so dropping a single tail item is enough.
+            recentGames.remove(recentGames.size() - 1);
+        }
+
+        saveRecentGames(recentGames);
+    }
+
+    private List<GameItem> loadRecentGames() {
+        // Defaults to an empty JSON array, so the result is an empty list when nothing has been
+        // saved yet.
+        String jsonString = prefs.getString(RECENT_GAMES_KEY, "[]");
+        e_2 gson = new e_2();
+
+        Type type = new a_2<List<GameItem>>() {}.g();
+        return gson.p(jsonString, type);
+
+    }
+
+    private void saveRecentGames(List<GameItem> items) {
+        e_2 gson = new e_2();
+        String jsonItems = gson.C(items);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(RECENT_GAMES_KEY, jsonItems);
+        editor.apply();
+    }
+
+    /**
+     * Does nothing for a null or empty URL.
+     */
+    private void launchCustomTab(Context context, String url) {
+        // Check if the URL is not null or empty
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+
+        // Create and configure the Custom Tabs intent
+        f_2.i_2 builder = new f_2.i_2();
+        int toolbarColor;
+        // The toolbar color is only resolved and applied on API 23 and above. Older devices get
+        // the default.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            toolbarColor = d_2.g(context, R.color.purple_500);
+            builder.Q(toolbarColor);
+        }
+
+        f_2 customTabIntent = builder.d();
+
+        // Set the package explicitly to Chrome
+        customTabIntent.a.setPackage("com.android.chrome");  // Use "com.android.chrome" for Chrome
+
+        try {
+            // Add flag to run in a new task
+            customTabIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            // Attempt to launch the URL in Custom Tabs
+            customTabIntent.t(context, Uri.parse(url));
+        } catch (ActivityNotFoundException e) {
+            // Fallback to external browser if Custom Tabs is not available or supported
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // Ensure it doesn't replace the current task
+
+            // Check if there is an app available to handle the ACTION_VIEW intent
+            if (browserIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(browserIntent);
+            } else {
+                // Show a toast if no browser is available
+                Toast.makeText(context, "No browser found to open the URL", Toast.LENGTH_SHORT).show();
+            }
+        } catch (SecurityException e) {
+            // Handle potential security exceptions
+            Toast.makeText(context, "Security error while opening the URL", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            // Catch any other exceptions
+            Toast.makeText(context, "Failed to open the URL", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

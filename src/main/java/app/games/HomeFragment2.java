@@ -1,0 +1,692 @@
+package app.games;
+
+import A.CustomTabsIntent;
+
+import B6.TypeToken;
+
+import N2.VolleyError;
+
+import O2.Volley;
+import O2.JsonObjectRequest;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribenia.allgames.newd.ItemGameAdapter;
+import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.newd.NetworkChangeReceiver;
+import com.pribenia.allgames.newd.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import g0.ContextCompat;
+
+import h.NonNull;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u6.Gson;
+
+import model.GameItem;
+
+import config.AdUnitIds;
+
+/**
+ * Home screen showing a grid of games. The list comes from the "all_items" JSON cached in prefs,
+ * or else from two remote sources. It also shows a banner and two interstitials whose unit IDs
+ * come from a remote config, and it reacts to connectivity broadcasts through
+ * NetworkChangeReceiver.
+ */
+public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.NetworkChangeListener, ItemGameAdapter.OnGameClickListener {
+    public View rootView;
+    public WebView webView;
+    public ProgressBar progressBar;
+    public ItemGameAdapter gameAdapter;
+    public RecyclerView gamesRecycler;
+    public NetworkChangeReceiver networkReceiver;
+    public WeakReference<Activity> activityRef;
+    public static final String RECENT_GAMES_KEY = "recent_games";
+    public SharedPreferences prefs;
+    public final String logTag = HomeFragment2.class.getSimpleName();
+    public static int initialPage = 1;
+
+    public Handler handler = new Handler();
+    public final int delayMillis = 30000;
+
+    public AdView bannerAdView;
+    public NativeAd nativeAd;
+    public AdView spareBannerAdView;
+    public FrameLayout bannerContainer;
+
+    public InterstitialAd interstitialAdHome;
+    public InterstitialAd interstitialAdItem;
+
+    public HomeFragment2() {
+        // Required empty public constructor
+    }
+
+    public static HomeFragment2 newInstance() {
+        return new HomeFragment2();
+    }
+
+    @Override
+    public void K0(@NonNull Context context) {
+        super.K0(context);
+    }
+
+
+    @Override
+    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with attachToRoot false, so the layout is returned unattached and the container
+        // is only used for layout params.
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        FragmentActivity activity = r();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setTitleLabel(activity);
+        }
+
+        // initViews must run first: it sets prefs, gamesRecycler and progressBar, and the load
+        // path reads all three.
+        initViews();
+        loadGamesOrFetch();
+
+        // Register network change receiver
+        networkReceiver = new NetworkChangeReceiver(this);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        U1().registerReceiver(networkReceiver, filter);
+
+        // Initialize Mobile Ads SDK.
+        MobileAds.initialize(A(), this::onAdsInitialized);
+
+        // Load the banner ad.
+        bannerContainer = rootView.findViewById(R.id.banner_container);
+
+        bannerAdView = new AdView(U1());
+        bannerAdView.setAdUnitId(AdUnitIds.bannerId);
+        bannerAdView.setAdSize(AdSize.BANNER);
+        bannerContainer.addView(bannerAdView);
+
+// Load the ad request
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
+
+        // Each view creation requests the home interstitial config. When that ad loads it is shown
+        // at once, and only then is the item ad config requested.
+        requestInterstitialAdHomeConfig();
+        return rootView;
+    }
+
+    private void showNoInternetDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        // Two-step flow: "Turn On" opens a second dialog that lets the user pick which settings
+        // screen to open.
+        builder.K("No Internet Connection")
+                .n("Please turn on your network connection to continue.")
+                .d(false)
+                .C("Turn On", this::showNetworkChoiceDialog)
+                .s("Cancel", HomeFragment2::dismissNoNetworkDialog);
+        builder.a().show();
+    }
+
+    private static void dismissNoNetworkDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void showNetworkChoiceDialog(DialogInterface dialog, int which) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        builder.d(false)
+                .K("Choose Network")
+                .l(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkChoice)
+                .s("Cancel", HomeFragment2::dismissNetworkChoiceDialog);
+        builder.a().show();
+    }
+
+    private static void dismissNetworkChoiceDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * which is the index into {"Wi-Fi", "Mobile Network"}; any other value does nothing.
+     */
+    private void onNetworkChoice(DialogInterface dialog, int which) {
+        switch (which) {
+            case 0:
+                A2(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                break;
+            case 1:
+                A2(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                break;
+        }
+    }
+
+    @Override
+    public void onNetworkConnected() {
+        Log.d(logTag, "onNetworkConnected: Called");
+        // The callback alone is not trusted; connectivity is checked again before any cache or
+        // network work.
+        if (isNetworkConnected()) {
+            String offlineData = prefs.getString("categories", null);
+            if (offlineData == null) {
+                fetchPopularGames();
+            } else {
+                Log.d(logTag, "onNetworkConnected: Offline data already available, not fetching categories.");
+                loadCachedGames();
+            }
+        }
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
+        Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
+        String offlineData = prefs.getString("categories", null);
+        parseAndShowGames(offlineData);
+    }
+
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void d1() {
+        super.d1();
+        Log.i(logTag, "onPause");
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        Log.i(logTag, "onResume");
+    }
+
+    @Override
+    public void j1(@NonNull Bundle outState) {
+        super.j1(outState);
+    }
+
+    /**
+     * Does nothing for a null or empty URL. It first tries a Custom Tab pinned to one browser
+     * package. If that package is missing, it falls back to any ACTION_VIEW handler, and shows a
+     * toast if none exists.
+     */
+    private void openUrl(Context context, String url) {
+        if (url != null && !url.isEmpty()) {
+            CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
+            // The toolbar colour is only set on API 23 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                customTabsIntentBuilder.Q(ContextCompat.g(context, R.color.white));
+            }
+
+            CustomTabsIntent customTabsIntent = customTabsIntentBuilder.d();
+
+            // Force Chrome
+            customTabsIntent.a.setPackage("com.android.chrome");
+            try {
+                // FLAG_ACTIVITY_NEW_TASK lets the launch work even when context is not an
+                // Activity.
+                customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                customTabsIntent.t(context, Uri.parse(url));
+            } catch (ActivityNotFoundException e) {
+                // Chrome isn't installed: fall back to any browser
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (fallbackIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(fallbackIntent);
+                } else {
+                    Toast.makeText(context, "No browser found to open the URL", Toast.LENGTH_SHORT).show();
+                }
+            } catch (SecurityException e) {
+                Toast.makeText(context, "Security error while opening the URL", Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Toast.makeText(context, "Failed to open the URL", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    @Override
+    public void onGameClick(GameItem game) {
+        addToRecent(game);
+
+        // With a loaded ad, the URL opens only after the ad is dismissed or fails to show. Without
+        // one it opens immediately. Every path requests a fresh item ad config for the next click.
+        if (interstitialAdItem != null) {
+            interstitialAdItem.show(S1());
+
+            interstitialAdItem.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    Log.d(logTag, "AdMob ad dismissed. Opening URL...");
+                    openUrl(U1(), game.getGameUrl());
+                    requestInterstitialAdItemConfig();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
+
+                    openUrl(U1(), game.getGameUrl());
+                    requestInterstitialAdItemConfig();
+                }
+            });
+
+        } else {
+            Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
+            openUrl(U1(), game.getGameUrl());
+            requestInterstitialAdItemConfig();
+        }
+    }
+
+
+    /**
+     * Keeps the recent list newest-first and capped at 10. Example: with 10 stored, clicking a new
+     * game gives 11 entries and the oldest is dropped. Clicking one already present moves it to
+     * the front, but only if GameItem equality matches the stored copy.
+     */
+    private void addToRecent(GameItem game) {
+        List<GameItem> recentGames = loadRecentGames();
+        recentGames.remove(game);
+        recentGames.add(0, game);
+        if (recentGames.size() > 10) {
+            recentGames.remove(recentGames.size() - 1);
+        }
+        saveRecentGames(recentGames);
+    }
+
+    private void initViews() {
+        if (v0()) {
+            gamesRecycler = rootView.findViewById(R.id.gamesRecyclerView);
+            progressBar = rootView.findViewById(R.id.progress_bar);
+            // Three-column grid.
+            gamesRecycler.setLayoutManager(new GridLayoutManager(U1(), 3));
+            // Every later read or write of "MyAppPrefs" in this class goes through this field, so
+            // it depends on this branch having run.
+            prefs = U1().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void loadCachedGames() {
+        if (v0()) {
+            String cachedData = prefs.getString("all_items", null);
+            if (cachedData != null) {
+                parseAndShowGames(cachedData);
+            } else {
+                Log.e(logTag, "No offline data available.");
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    /**
+     * Cache-first: any stored "all_items" string, even an empty list, skips the network fetch.
+     */
+    private void loadGamesOrFetch() {
+        if (v0()) {
+            String cachedData = prefs.getString("all_items", null);
+            if (cachedData != null) {
+                parseAndShowGames(cachedData);
+            } else {
+                fetchPopularGames();
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void fetchPopularGames() {
+        if (v0()) {
+            final String url2 = "https://www.jsonkeeper.com/b/5EI4";
+            final String url3 = "https://app-content.example/app/games-collection/gamedata.json";
+
+            // Both requests are sent at once and append to the same allGames list. Volley delivers
+            // responses on the main thread, so the appends do not overlap.
+            List<String> urls = Arrays.asList(url3, url2);
+            List<GameItem> allGames = new ArrayList<>();
+
+            for (String currentUrl : urls) {
+                JsonObjectRequest request = new JsonObjectRequest(0, // GET
+                        currentUrl, null,
+                        response -> onPopularGamesLoaded(allGames, currentUrl, urls, response),
+                        error -> onPopularGamesError(currentUrl, error));
+                Volley.a(U1()).a(request);
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+
+
+    private void parseAndShowGames(String jsonData) {
+        if (v0()) {
+            try {
+                // The anonymous TypeToken subclass keeps the element type GameItem at runtime, so
+                // Gson builds GameItem objects rather than maps.
+                Type listType = new TypeToken<List<GameItem>>(){}.g();
+                List<GameItem> cachedGames = new Gson().p(jsonData, listType);
+                showGames(cachedGames);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void showGames(List<GameItem> games) {
+        if (v0()) {
+            progressBar.setVisibility(View.GONE);
+            gamesRecycler.setVisibility(View.VISIBLE);
+            // A new adapter is built on every call, replacing the previous list entirely.
+            gameAdapter = new ItemGameAdapter(games, U1(), this ,false);
+            gamesRecycler.setAdapter(gameAdapter);
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private void saveAllItems(List<GameItem> allItems) {
+        if (v0()) {
+            // Overwrites the whole "all_items" entry. apply() writes asynchronously, but later
+            // reads in this process see the new value.
+            String allItemsJson = new Gson().C(allItems);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("all_items", allItemsJson);
+            editor.apply();
+        } else {
+            Log.e(logTag, "Fragment is not attached to an activity.");
+        }
+    }
+
+    private boolean isNetworkConnected() {
+        if (v0()) {
+            ConnectivityManager cm = (ConnectivityManager) U1().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // getActiveNetworkInfo returns null when no network is active.
+            return activeNetwork != null && activeNetwork.isConnected();
+        }
+        return false;
+    }
+
+    private List<GameItem> loadRecentGames() {
+        // Defaults to "[]" so the first call yields an empty list to add to.
+        String recentGamesJson = prefs.getString(RECENT_GAMES_KEY, "[]");
+        Type listType = new TypeToken<List<GameItem>>(){}.g();
+        return new Gson().p(recentGamesJson, listType);
+    }
+
+    private void saveRecentGames(List<GameItem> recentGames) {
+        String recentGamesJson = new Gson().C(recentGames);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(RECENT_GAMES_KEY, recentGamesJson);
+        editor.apply();
+    }
+
+
+    private void onAdsInitialized(InitializationStatus initializationStatus) {
+        Log.d(logTag, "Mobile Ads SDK initialized.");
+    }
+
+
+    /**
+     * Same endpoint as the item config; the two differ only in which key their success handler
+     * reads.
+     */
+    private void requestInterstitialAdHomeConfig() {
+        if (r() != null && A() != null) {
+            JsonObjectRequest request = new JsonObjectRequest(0, // GET
+                    "https://app-content.example/app/games-collection/ad.json",
+                    null,
+                    this::onHomeAdConfig,
+                    this::onAdConfigError);
+            Volley.a(A()).a(request);
+        } else {
+            Log.e(logTag, "Fragment is not attached to activity or context.");
+        }
+    }
+
+    private void requestInterstitialAdItemConfig() {
+        if (r() != null && A() != null) {
+            JsonObjectRequest request = new JsonObjectRequest(0, // GET
+                    "https://app-content.example/app/games-collection/ad.json",
+
+                    null,
+                    this::onItemAdConfig,
+                    this::onItemAdConfigError);
+            Volley.a(A()).a(request);
+        } else {
+            Log.e(logTag, "Fragment is not attached to activity or context.");
+        }
+    }
+
+    private void onHomeAdConfig(JSONObject response) {
+        try {
+            // A missing key or wrong type throws JSONException, and then no home ad is loaded.
+            JSONObject adConfig = response.getJSONObject("interstitialAdHome");
+            boolean isEnabled = adConfig.getBoolean("enabled");
+            String adUnitId = adConfig.getString("adUnitId");
+            if (isEnabled && adUnitId != null && !adUnitId.isEmpty()) {
+                loadHomeInterstitial(adUnitId);
+            } else {
+                Log.e(logTag, "Interstitial ad unit ID is null or empty.");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onAdConfigError(VolleyError error) {
+        Log.e(logTag, "Error fetching ad config: " + error.getMessage());
+    }
+
+    private void onItemAdConfig(JSONObject response) {
+        try {
+            // The key is "interstitialAditem" with a lowercase "i" in "item", unlike the home key.
+            // It must match the server JSON exactly.
+            JSONObject adConfig = response.getJSONObject("interstitialAditem");
+            boolean isEnabled = adConfig.getBoolean("enabled");
+            String adUnitId = adConfig.getString("adUnitId");
+            if (isEnabled && adUnitId != null && !adUnitId.isEmpty()) {
+                loadItemInterstitial(adUnitId);
+            } else {
+                Log.e(logTag, "Interstitial ad unit ID is null or empty.");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onItemAdConfigError(VolleyError error) {
+        Log.e(logTag, "Error fetching ad config: " + error.getMessage());
+    }
+
+
+    /**
+     * The ad is shown as soon as it loads. Its callbacks null the field after dismissal or a
+     * failed show, so each loaded home ad appears at most once.
+     */
+    private void loadHomeInterstitial(String adUnitId) {
+        if (r() == null) {
+            Log.e(logTag, "Fragment is not attached to activity.");
+            return;
+        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                Log.i(logTag, "onAdLoaded");
+                HomeFragment2.this.interstitialAdHome = interstitialAd;
+                HomeFragment2.this.interstitialAdHome.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        Log.d(logTag, "Ad dismissed fullscreen content.");
+                        HomeFragment2.this.interstitialAdHome = null;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        Log.e(logTag, "Ad failed to show fullscreen content.");
+                        HomeFragment2.this.interstitialAdHome = null;
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                        Log.d(logTag, "Ad recorded an impression.");
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        Log.d(logTag, "Ad showed fullscreen content.");
+                    }
+                });
+                // Checked again because the fragment may have detached while the ad was loading.
+                if (HomeFragment2.this.r() != null && HomeFragment2.this.interstitialAdHome != null) {
+                    HomeFragment2.this.interstitialAdHome.show(HomeFragment2.this.r());
+                }
+                requestInterstitialAdItemConfig();
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.i(logTag, "onLoadAdError");
+                HomeFragment2.this.interstitialAdHome = null;
+            }
+        });
+    }
+
+    /**
+     * Only loads and stores the ad; onGameClick is what shows it. Both callbacks here clear the
+     * field so a used or failed ad is never reused.
+     */
+    private void loadItemInterstitial(String adUnitId) {
+
+        if (r() == null) {
+            Log.e(logTag, "Fragment is not attached to activity.");
+            return;
+        }
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                Log.i(logTag, "onAdLoaded");
+                HomeFragment2.this.interstitialAdItem = interstitialAd;
+                HomeFragment2.this.interstitialAdItem.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        Log.d(logTag, "Ad dismissed fullscreen content.");
+                        HomeFragment2.this.interstitialAdItem = null;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        Log.e(logTag, "Ad failed to show fullscreen content.");
+                        HomeFragment2.this.interstitialAdItem = null;
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                        Log.d(logTag, "Ad recorded an impression.");
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        Log.d(logTag, "Ad showed fullscreen content.");
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.i(logTag, "onLoadAdError");
+                HomeFragment2.this.interstitialAdItem = null;
+            }
+        });
+    }
+
+
+    private void onPopularGamesLoaded(List<GameItem> allGames, String currentUrl, List<String> urls, JSONObject response) {
+        try {
+            // Expected shape: {"All":[{"items":[{"game_name","gameLogo","gUrl"}]}]}. A missing key
+            // throws and aborts the rest of this response. Items already appended from earlier
+            // entries stay in allGames.
+            JSONArray familyArray = response.getJSONArray("All");
+            for (int i = 0; i < familyArray.length(); i++) {
+                JSONObject categoryObject = familyArray.getJSONObject(i);
+                JSONArray itemsArray = categoryObject.getJSONArray("items");
+                for (int j = 0; j < itemsArray.length(); j++) {
+                    JSONObject item = itemsArray.getJSONObject(j);
+                    GameItem game = new GameItem();
+                    game.setGameName(item.getString("game_name"));
+                    game.setGameLogo(item.getString("gameLogo"));
+                    game.setGameUrl(item.getString("gUrl"));
+
+                    allGames.add(game);
+                }
+            }
+
+            // Save and show the combined data once the last URL has answered
+            if (currentUrl.equals(urls.get(urls.size() - 1))) {
+                saveAllItems(allGames);
+                showGames(allGames);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onPopularGamesError(String currentUrl, VolleyError error) {
+        // A failed source only logs. If the last URL fails, nothing is saved or shown from this
+        // fetch.
+        Log.e(logTag, "Error fetching popular items from " + currentUrl + ": " + error.getMessage());
+    }
+
+}
