@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 /**
  * Shows a three-column grid of games, taken from the "zom_items" cache or fetched from remote
@@ -115,7 +115,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);  // Call method from MainActivity
+            ((MainActivity) activity).showLayout(activity);  // Call method from MainActivity
         }
 
         // Must run before loadGamesOrFetch, because prefs is assigned here and read there.
@@ -130,7 +130,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
         bannerContainer = rootView.findViewById(R.id.ad_banner);
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         bannerContainer.addView(bannerAd);
         AdRequest adRequest = new AdRequest.Builder().build();

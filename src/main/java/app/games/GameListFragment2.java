@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 /**
  * Shows the strategy games in a three-column grid and caches the list in SharedPreferences under
@@ -118,7 +118,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         rootView = inflater.inflate(R.layout.fragment_game_list2, container, false);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel2131755188(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         initViews();
         loadGamesOrFetch();
@@ -134,7 +134,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
 
         // Initialize the first AdView
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER); // Set the size of the ad
         bannerContainer.addView(bannerAd);
 
@@ -187,12 +187,12 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
 
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.K("No Internet Connection")
-                .n("Please turn on your network connection to continue.")
-                .d(false)
-                .C("Turn On", this::showNetworkChoice)
-                .s("Cancel", GameListFragment2::dismissDialog);
-        AlertDialog dialog = builder.a();
+        builder.setTitle("No Internet Connection")
+                .setMessage("Please turn on your network connection to continue.")
+                .setCancelable(false)
+                .setPositiveButton("Turn On", this::showNetworkChoice)
+                .setNegativeButton("Cancel", GameListFragment2::dismissDialog);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -209,11 +209,11 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
 
     private void showNetworkChoice(DialogInterface d, int which) {
         AlertDialog.Builder networkDialogBuilder = new AlertDialog.Builder(requireContext());
-        networkDialogBuilder.d(false);
-        networkDialogBuilder.K("Choose Network")
-                .l(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkChoice)
-                .s("Cancel", GameListFragment2::dismissNetworkDialog);
-        AlertDialog networkDialog = networkDialogBuilder.a();
+        networkDialogBuilder.setCancelable(false);
+        networkDialogBuilder.setTitle("Choose Network")
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkChoice)
+                .setNegativeButton("Cancel", GameListFragment2::dismissNetworkDialog);
+        AlertDialog networkDialog = networkDialogBuilder.create();
         networkDialog.show();
     }
 
@@ -393,8 +393,8 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -732,7 +732,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            intentBuilder.Q(ContextCompat.g(context, R.color.common_google_signin_btn_text_dark));
+            intentBuilder.setToolbarColor(ContextCompat.getColor(context, R.color.common_google_signin_btn_text_dark));
         }
 
         CustomTabsIntent customTabIntent = intentBuilder.build();

@@ -1,14 +1,14 @@
 package app.games;
 
-import customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import volley.Request;
-import volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -55,9 +55,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -144,7 +144,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_item_list_game, container, false);
         if(getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setTitleLabel2131755170(getActivity());
+            ((MainActivity) getActivity()).showLayout(getActivity());
         }
 
         // initViews must run first: it sets prefs, recyclerView and progressBar, which

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -72,7 +72,7 @@ import com.google.gson.Gson;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 public class GameListFragment4 extends Fragment implements NetworkChangeReceiver.NetworkChangeListener, ItemGameAdapter.OnGameClickListener {
 
@@ -115,7 +115,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.setTitleLabel(mainActivity);
+            mainActivity.showLayout(mainActivity);
         }
 
         // initViews must run before loadItemsOnStart, because it assigns prefs and
@@ -134,7 +134,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
 
         adContainer = rootView.findViewById(R.id.ad_container);
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         adContainer.addView(bannerAd);
 
@@ -665,7 +665,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
         if (url != null && !url.isEmpty()) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.Q(ContextCompat.getColor(context, 2131034141));
+                builder.setToolbarColor(ContextCompat.getColor(context, 2131034141));
             }
             CustomTabsIntent customTabsIntent = builder.build();
             // Pinning the package makes launchUrl throw ActivityNotFoundException when that

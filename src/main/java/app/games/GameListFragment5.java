@@ -1,13 +1,13 @@
 package app.games;
 
-import A.f_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import B6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import N2.A_2;
+import com.android.volley.VolleyError;
 
-import O2.E_2;
-import O2.t_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -54,9 +54,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
-import h.O_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.e_2;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -107,7 +107,7 @@ public class GameListFragment5 extends Fragment
     }
 
     @Override
-    public void onAttach(@O_2 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
     }
 
@@ -122,7 +122,7 @@ public class GameListFragment5 extends Fragment
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         initViews();
@@ -142,7 +142,7 @@ public class GameListFragment5 extends Fragment
         // Create an AdView programmatically
         bannerAd = new AdView(requireContext());
         // Ad unit and size are both set before loadAd, as the ads SDK requires for an AdView.
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
 
         // Add the AdView to the container
@@ -181,7 +181,7 @@ public class GameListFragment5 extends Fragment
     }
 
     @Override
-    public void onSaveInstanceState(@O_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
@@ -274,11 +274,11 @@ public class GameListFragment5 extends Fragment
 
             for (String url : urls) {
                 // Method 0 is GET
-                t_2 request = new t_2(0, url, null,
+                JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                         response -> handleGameData(allGames, url, urls, response),
                         error -> handleGameDataError(url, error)
                 );
-                E_2.a(requireContext()).a(request);
+                Volley.newRequestQueue(requireContext()).add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -318,7 +318,7 @@ public class GameListFragment5 extends Fragment
         }
     }
 
-    private void handleGameDataError(String url, A_2 error) {
+    private void handleGameDataError(String url, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
     }
 
@@ -328,7 +328,7 @@ public class GameListFragment5 extends Fragment
      */
     private void saveOfflineItems(List<GameItem> items) {
         if (isAdded()) { // Check if the fragment is still attached
-            String jsonItems = new e_2().C(items);
+            String jsonItems = new Gson().toJson(items);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("thed_items", jsonItems);
             editor.apply();
@@ -360,13 +360,13 @@ public class GameListFragment5 extends Fragment
      */
     private List<GameItem> loadRecentGames() {
         String jsonItems = prefs.getString(RECENT_GAMES_KEY, "[]");
-        e_2 gson = new e_2();
-        Type type = new a_2<List<GameItem>>() {}.g();
-        return gson.p(jsonItems, type);
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<GameItem>>() {}.getType();
+        return gson.fromJson(jsonItems, type);
     }
 
     private void saveRecentGames(List<GameItem> items) {
-        String jsonItems = new e_2().C(items);
+        String jsonItems = new Gson().toJson(items);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(RECENT_GAMES_KEY, jsonItems);
         editor.apply();
@@ -396,8 +396,8 @@ public class GameListFragment5 extends Fragment
     private void showItemsFromJson(String json) {
         if (isAdded()) { // Check if the fragment is still attached
             try {
-                Type type = new a_2<List<GameItem>>() {}.g();
-                List<GameItem> items = new e_2().p(json, type);
+                Type type = new TypeToken<List<GameItem>>() {}.getType();
+                List<GameItem> items = new Gson().fromJson(json, type);
                 showGameItems(items);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,7 +487,7 @@ public class GameListFragment5 extends Fragment
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@O_2 AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
                     openUrl(requireContext(), item.getUrl());
                     loadItemAdConfig();
@@ -512,14 +512,14 @@ public class GameListFragment5 extends Fragment
         String url = "https://gamehub.example/app/games-collection/ad.json";
 
         // Method 0 is GET
-        t_2 request = new t_2(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                 response -> {
                     handleHomeAdConfig(response);
                 }, error -> {
                     handleHomeAdConfigError(error);
                 });
 
-        E_2.a(getContext()).a(request);
+        Volley.newRequestQueue(getContext()).add(request);
     }
 
     /**
@@ -542,7 +542,7 @@ public class GameListFragment5 extends Fragment
         }
     }
 
-    private void handleHomeAdConfigError(A_2 error) {
+    private void handleHomeAdConfigError(VolleyError error) {
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
 
@@ -555,14 +555,14 @@ public class GameListFragment5 extends Fragment
         String url = "https://gamehub.example/app/games-collection/ad.json";
 
         // Method 0 is GET
-        t_2 request = new t_2(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                 response -> {
                     handleItemAdConfig(response);
                 }, error -> {
                     handleItemAdConfigError(error);
                 });
 
-        E_2.a(getContext()).a(request);
+        Volley.newRequestQueue(getContext()).add(request);
     }
 
     /**
@@ -584,7 +584,7 @@ public class GameListFragment5 extends Fragment
         }
     }
 
-    private void handleItemAdConfigError(A_2 error) {
+    private void handleItemAdConfigError(VolleyError error) {
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
 
@@ -606,7 +606,7 @@ public class GameListFragment5 extends Fragment
             adRequest,
             new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     Log.i(logTag, "onAdLoaded");
                     homeInterstitialAd = interstitialAd;
 
@@ -650,7 +650,7 @@ public class GameListFragment5 extends Fragment
                 }
 
                 @Override
-                public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     Log.i(logTag, "onLoadAdError");
                     homeInterstitialAd = null;
                 }
@@ -675,7 +675,7 @@ public class GameListFragment5 extends Fragment
             adRequest,
             new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     Log.i(logTag, "onAdLoaded");
                     itemInterstitialAd = interstitialAd;
 
@@ -713,7 +713,7 @@ public class GameListFragment5 extends Fragment
                 }
 
                 @Override
-                public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     Log.i(logTag, "onLoadAdError");
                     itemInterstitialAd = null;
                 }
@@ -730,20 +730,20 @@ public class GameListFragment5 extends Fragment
             return;
         }
 
-        f_2.i_2 builder = new f_2.i_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         // The toolbar color step runs only on M (API 23) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.Q(d_2.g(context, R.color.colorPrimary));
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
-        f_2 customTabsIntent = builder.d();
-        customTabsIntent.a.setPackage("com.android.chrome");
+        CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.intent.setPackage("com.android.chrome");
 
         try {
             // NEW_TASK lets the launch work from any Context passed in, not only an Activity.
-            customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customTabsIntent.t(context, Uri.parse(url));
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         } catch (ActivityNotFoundException e) {
             Intent implicitIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             implicitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,13 +1,13 @@
 package app.games;
 
-import A.f_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import B6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import N2.A_2;
+import com.android.volley.VolleyError;
 
-import O2.E_2;
-import O2.t_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -44,9 +44,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
-import h.O_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.e_2;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -104,8 +104,8 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void K0(@O_2 android.content.Context context) {
-        super.K0(context);
+    public void onAttach(@NonNull android.content.Context context) {
+        super.onAttach(context);
     }
 
     public static GameListFragment6 newInstance() {
@@ -113,18 +113,18 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void j1(@O_2 Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public android.view.View R0(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list2, container, false);
 
         // Pass the hosting activity to MainActivity
-        androidx.fragment.app.FragmentActivity   activity = r();
+        androidx.fragment.app.FragmentActivity   activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         // Initialize views
@@ -138,14 +138,14 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
         // Receiver is built with this fragment as listener, so onNetworkConnected and
         // onNetworkDisconnected below run on connectivity broadcasts.
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        U1().registerReceiver(networkReceiver, filter);
+        requireContext().registerReceiver(networkReceiver, filter);
 
         // Initialize Ads
-        com.google.android.gms.ads.MobileAds.initialize(A(), this::onAdsInitialized);
+        com.google.android.gms.ads.MobileAds.initialize(getContext(), this::onAdsInitialized);
         // Set up the banner ad
         adContainer = rootView.findViewById(R.id.adContainer);
-        bannerAd = new AdView(U1());
-        bannerAd.setAdUnitId(AdUnitIds.bannerId);
+        bannerAd = new AdView(requireContext());
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adContainer.addView(bannerAd); // Add ad to your UI container
 
@@ -164,20 +164,20 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
     private void initViews() {
-        if (v0()) {
+        if (isAdded()) {
             recyclerView = rootView.findViewById(R.id.recyclerView2);
             progressBar = rootView.findViewById(R.id.progressBar);
             // Three columns per row.
-            recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(U1(), 3));
-            prefs = U1().getSharedPreferences("MyAppPrefs", android.content.Context.MODE_PRIVATE);
+            recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(requireContext(), 3));
+            prefs = requireContext().getSharedPreferences("MyAppPrefs", android.content.Context.MODE_PRIVATE);
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
         }
     }
 
     private boolean isNetworkAvailable() {
-        if (v0()) {
-            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) U1().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (isAdded()) {
+            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) requireContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
@@ -189,7 +189,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
  */
 private void loadHomeAdConfig() {
     // Ensure that the fragment is attached to an activity
-    if (r() == null || A() == null) {
+    if (getActivity() == null || getContext() == null) {
         Log.e(logTag, "Fragment is not attached to activity or context.");
         return;
     }
@@ -197,12 +197,12 @@ private void loadHomeAdConfig() {
     String url = "https://appdata.example/app/collection/ad.json";
 
     // Create a GET request (method 0) to fetch the ad configuration
-    t_2 jsonObjectRequest = new t_2(
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
             0, url, null,
             this::handleHomeAdConfig, this::onHomeAdConfigError);
 
     // Add the request to the request queue
-    E_2.a(A()).a(jsonObjectRequest);
+    Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
 }
 
 
@@ -235,14 +235,14 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     }
 }
 
-    private void onHomeAdConfigError(A_2 error) {
+    private void onHomeAdConfigError(VolleyError error) {
         // Log the error message
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
 
     private void loadItemAdConfig() {
         // Ensure that the fragment is attached to an activity
-        if (r() == null || A() == null) {
+        if (getActivity() == null || getContext() == null) {
             Log.e(logTag, "Fragment is not attached to activity or context.");
             return;
         }
@@ -250,14 +250,14 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         String url = "https://appdata.example/app/collection/ad.json";
 
         // Create a GET request (method 0) to fetch the ad configuration
-        t_2 jsonObjectRequest = new t_2(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
                 // Success listener
                 this::handleItemAdConfig,
                 // Error listener
                 this::onItemAdConfigError);
 
         // Add the request to the request queue
-        E_2.a(A()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
     }
 
     /**
@@ -286,7 +286,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
             e.printStackTrace();
         }
     }
-    private void onItemAdConfigError(A_2 error) {
+    private void onItemAdConfigError(VolleyError error) {
         // Log the error message
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
@@ -296,7 +296,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * arrives before the second.
      */
     private void fetchGirlData() {
-        if (v0()) {
+        if (isAdded()) {
             List<String> urls = Arrays.asList(
                     "https://appdata.example/app/collection/gamedata.json",
                     "https://www.jsonkeeper.com/b/5EI4"
@@ -307,13 +307,13 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
             final List<GameItem> categoryItems = new ArrayList<>();
 
             for (String url : urls) {
-                t_2 jsonObjectRequest = new t_2(0, url, null,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
                         // Success listener
                         response -> onGirlDataReceived(categoryItems, url, urls, response),
                         // Error listener
                         error -> onGirlDataError(url, error));
 
-                E_2.a(U1()).a(jsonObjectRequest);
+                Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -353,7 +353,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         }
     }
 
-    private void onGirlDataError(String url, A_2 error) {
+    private void onGirlDataError(String url, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
     }
 
@@ -361,9 +361,9 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * Overwrites any earlier "girl_items" value. apply() writes asynchronously.
      */
     private void cacheGirlItems(List<GameItem> items) {
-        if (v0()) {
-            e_2 gson = new e_2();
-            String jsonItems = gson.C(items);
+        if (isAdded()) {
+            Gson gson = new Gson();
+            String jsonItems = gson.toJson(items);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("girl_items", jsonItems);
             editor.apply();
@@ -373,12 +373,12 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     }
 
     private void showGirlItems(List<GameItem> items) {
-        if (v0()) {
+        if (isAdded()) {
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // A new adapter is built on each call, so cached and fetched lists each fully replace
             // the grid.
-            gameAdapter = new ItemGameAdapter(items, U1(), this,false);
+            gameAdapter = new ItemGameAdapter(items, requireContext(), this,false);
             recyclerView.setAdapter(gameAdapter);
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -386,7 +386,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     }
 
     private void loadCachedGirls() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedItems = prefs.getString("girl_items", null);
             if (cachedItems != null) {
                 renderCachedGirls(cachedItems);
@@ -399,12 +399,12 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     }
 
     private void renderCachedGirls(String cachedItems) {
-        if (v0()) {
+        if (isAdded()) {
             try {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 // Any parse failure, including a null or malformed string, is caught and printed,
                 // and the grid is left unchanged.
-                List<GameItem> items = gson.p(cachedItems, new a_2<List<GameItem>>() {}.g());
+                List<GameItem> items = gson.fromJson(cachedItems, new TypeToken<List<GameItem>>() {}.getType());
                 showGirlItems(items);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -418,7 +418,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * Once "girl_items" exists, this path never refetches from the network.
      */
     private void loadGirlsOrFetch() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedItems = prefs.getString("girl_items", null);
             if (cachedItems != null) {
                 renderCachedGirls(cachedItems);
@@ -456,20 +456,20 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
         Log.i(logTag, "onPause");
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
         Log.i(logTag, "onResume");
 
     }
@@ -484,29 +484,29 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         if (itemInterstitial != null) {
             // Shown before its callback is replaced below. The URL opens only once the ad is
             // dismissed or fails to show.
-            itemInterstitial.show(S1());
+            itemInterstitial.show(requireActivity());
             // Replaces the callback installed in loadItemInterstitial, so this one decides what
             // happens after the ad. itemInterstitial is reassigned when the reloaded ad arrives.
             itemInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    launchCustomTab(U1(), item.getUrl());  // Open URL after ad is dismissed
+                    launchCustomTab(requireContext(), item.getUrl());  // Open URL after ad is dismissed
                     // Requests the next item ad, so each click can use at most one loaded
                     // interstitial.
                     loadItemAdConfig();
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@O_2 AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    launchCustomTab(U1(), item.getUrl());  // Open URL if ad fails to show
+                    launchCustomTab(requireContext(), item.getUrl());  // Open URL if ad fails to show
                     loadItemAdConfig();
                 }
             });
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
-            launchCustomTab(U1(), item.getUrl());
+            launchCustomTab(requireContext(), item.getUrl());
             loadItemAdConfig();
 
         }
@@ -514,14 +514,14 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
     // Method to show the No Internet Connection dialog
     private void showNoInternetDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
-        builder.K("No Internet Connection")
-                .n("Please turn on your network connection to continue.")
-                .d(false)
-                .C("Turn On", (dialog, which) -> showNetworkChoiceDialog(dialog,which))
-                .s("Cancel", (dialog, which) -> dismissDialog(dialog,which));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle("No Internet Connection")
+                .setMessage("Please turn on your network connection to continue.")
+                .setCancelable(false)
+                .setPositiveButton("Turn On", (dialog, which) -> showNetworkChoiceDialog(dialog,which))
+                .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog,which));
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -532,15 +532,15 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
     // Method to show the network choice dialog
     private void showNetworkChoiceDialog(DialogInterface dialog, int which) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
-        builder.d(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setCancelable(false);
         String[] options = {"Wi-Fi", "Mobile Network"};
 
-        builder.K("Choose Network")
-                .l(options, (dialog1, which1) -> onNetworkChoice(dialog1,which1))
-                .s("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1,which1));
+        builder.setTitle("Choose Network")
+                .setItems(options, (dialog1, which1) -> onNetworkChoice(dialog1,which1))
+                .setNegativeButton("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1,which1));
 
-        AlertDialog dialog2 = builder.a();
+        AlertDialog dialog2 = builder.create();
         dialog2.show();
     }
 
@@ -551,10 +551,10 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     private void onNetworkChoice(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                A2(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case 1:
-                A2(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
                 break;
         }
     }
@@ -569,15 +569,15 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * so a shown ad is not reused.
      */
     private void loadHomeInterstitial(String adUnitId) {
-        if (r() == null) {
+        if (getActivity() == null) {
             Log.e(logTag, "Fragment is not attached to activity.");
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(r(),adUnitId , adRequest,
+        InterstitialAd.load(getActivity(),adUnitId , adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         Log.i(logTag, "onAdLoaded");
 
                         homeInterstitial = interstitialAd;
@@ -606,10 +606,10 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                                 Log.d(logTag, "Ad showed fullscreen content.");
                             }
                         });
-                        // Rechecked because the load completes asynchronously and r() may have
+                        // Rechecked because the load completes asynchronously and getActivity() may have
                         // changed since the request.
-                        if (r() != null && homeInterstitial != null) {
-                            homeInterstitial.show(r());
+                        if (getActivity() != null && homeInterstitial != null) {
+                            homeInterstitial.show(getActivity());
                         } // Show ad when loaded
                         // The item interstitial is only requested after a home interstitial loads
                         // successfully.
@@ -617,7 +617,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.i(logTag, "onLoadAdError");
                         homeInterstitial = null;
                     }
@@ -628,15 +628,15 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * Loads without showing. onGameClick shows it.
      */
     private void loadItemInterstitial(String adUnitId) {
-        if (r() == null) {
+        if (getActivity() == null) {
             Log.e(logTag, "Fragment is not attached to activity.");
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(r(),adUnitId , adRequest,
+        InterstitialAd.load(getActivity(),adUnitId , adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         Log.i(logTag, "onAdLoaded");
 
                         itemInterstitial = interstitialAd;
@@ -668,7 +668,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.i(logTag, "onLoadAdError");
                         // Cleared on failure so onGameClick falls back to opening the URL
                         // directly.
@@ -703,16 +703,16 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         // Defaults to an empty JSON array, so the result is an empty list when nothing has been
         // saved yet.
         String jsonString = prefs.getString(RECENT_GAMES_KEY, "[]");
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
-        Type type = new a_2<List<GameItem>>() {}.g();
-        return gson.p(jsonString, type);
+        Type type = new TypeToken<List<GameItem>>() {}.getType();
+        return gson.fromJson(jsonString, type);
 
     }
 
     private void saveRecentGames(List<GameItem> items) {
-        e_2 gson = new e_2();
-        String jsonItems = gson.C(items);
+        Gson gson = new Gson();
+        String jsonItems = gson.toJson(items);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(RECENT_GAMES_KEY, jsonItems);
         editor.apply();
@@ -728,26 +728,26 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         }
 
         // Create and configure the Custom Tabs intent
-        f_2.i_2 builder = new f_2.i_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         int toolbarColor;
         // The toolbar color is only resolved and applied on API 23 and above. Older devices get
         // the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            toolbarColor = d_2.g(context, R.color.purple_500);
-            builder.Q(toolbarColor);
+            toolbarColor = ContextCompat.getColor(context, R.color.purple_500);
+            builder.setToolbarColor(toolbarColor);
         }
 
-        f_2 customTabIntent = builder.d();
+        CustomTabsIntent customTabIntent = builder.build();
 
         // Set the package explicitly to Chrome
-        customTabIntent.a.setPackage("com.android.chrome");  // Use "com.android.chrome" for Chrome
+        customTabIntent.intent.setPackage("com.android.chrome");  // Use "com.android.chrome" for Chrome
 
         try {
             // Add flag to run in a new task
-            customTabIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Attempt to launch the URL in Custom Tabs
-            customTabIntent.t(context, Uri.parse(url));
+            customTabIntent.launchUrl(context, Uri.parse(url));
         } catch (ActivityNotFoundException e) {
             // Fallback to external browser if Custom Tabs is not available or supported
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

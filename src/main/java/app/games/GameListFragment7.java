@@ -1,13 +1,13 @@
 package app.games;
 
-import A.f_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import B6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import N2.A_2;
+import com.android.volley.VolleyError;
 
-import O2.E_2;
-import O2.t_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -53,9 +53,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
-import h.O_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.e_2;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -99,7 +99,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     public WeakReference<Activity> activityRef;
 
     @Override
-    public void onAttach(@O_2 Context context) {
+    public void onAttach(@NonNull Context context) {
 
         super.onAttach(context);
 
@@ -117,7 +117,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         // Set title in MainActivity
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
 
@@ -136,7 +136,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         MobileAds.initialize(getContext(), this::onAdsInitialized);
         bannerContainer = rootView.findViewById(R.id.banner_ad_view);
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.banner);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         bannerContainer.addView(bannerAd);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -167,7 +167,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@O_2 AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
 
                     openUrlInBrowser(requireContext(), item.getUrl());
@@ -248,10 +248,10 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     private void parseCachedItems(String jsonData) {
         if (isAdded()) {
             try {
-                e_2 gson = new e_2();
-                Type type = new a_2<List<GameItem>>() {
-                }.g();
-                List<GameItem> itemList = gson.p(jsonData, type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<GameItem>>() {
+                }.getType();
+                List<GameItem> itemList = gson.fromJson(jsonData, type);
                 showItems(itemList);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,11 +297,11 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
             List<GameItem> itemList = new ArrayList<>();
 
             for (String url : urls) {
-                t_2 request = new t_2(0, url, null, // 0 = GET
+                JsonObjectRequest request = new JsonObjectRequest(0, url, null, // 0 = GET
                         response -> parsePopularItems(itemList, url, urls, response),
                         error -> onPopularItemsError(url, error));
 
-                E_2.a(requireContext()).a(request);
+                Volley.newRequestQueue(requireContext()).add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -340,7 +340,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         }
     }
 
-    private void onPopularItemsError(String url, A_2 error) {
+    private void onPopularItemsError(String url, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
     }
 
@@ -366,8 +366,8 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
      */
     private void cacheAdvItems(List<GameItem> itemList) {
         if (isAdded()) {
-            e_2 gson = new e_2();
-            String jsonData = gson.C(itemList);
+            Gson gson = new Gson();
+            String jsonData = gson.toJson(itemList);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("adv_items", jsonData);
             editor.apply();
@@ -393,12 +393,12 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void onSaveInstanceState(@O_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
@@ -417,8 +417,8 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     }
 
     private void saveRecentGames(List<GameItem> recentGames) {
-        e_2 gson = new e_2();
-        String json = gson.C(recentGames);
+        Gson gson = new Gson();
+        String json = gson.toJson(recentGames);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(GameListFragment7.recentGamesKey, json);
         editor.apply();
@@ -427,23 +427,23 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     private List<GameItem> loadRecentGames() {
         // With nothing stored yet, the "[]" default makes this return an empty list.
         String json = prefs.getString(GameListFragment7.recentGamesKey, "[]");
-        e_2 gson = new e_2();
-        Type type = new a_2<List<GameItem>>() {
-        }.g();
-        List<GameItem> recentGames = gson.p(json, type);
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<GameItem>>() {
+        }.getType();
+        List<GameItem> recentGames = gson.fromJson(json, type);
         return recentGames;
     }
 
     private void fetchHomeAdConfig() {
         if (getActivity() != null && getContext() != null) {
-            t_2 request = new t_2(
+            JsonObjectRequest request = new JsonObjectRequest(
                     0, // GET
                     "https://config.example/app/ad.json",
                     null,
                     this::handleHomeAdConfig,
                     this::onHomeAdConfigError
             );
-            E_2.a(getContext()).a(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -451,14 +451,14 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
 
     private void fetchItemAdConfig() {
         if (getActivity() != null && getContext() != null) {
-            t_2 request = new t_2(
+            JsonObjectRequest request = new JsonObjectRequest(
                     0, // GET
                     "https://config.example/app/ad.json",
                     null,
                     this::handleItemAdConfig,
                     this::onItemAdConfigError
             );
-            E_2.a(getContext()).a(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -503,11 +503,11 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         }
     }
 
-    private void onHomeAdConfigError(A_2 error) {
+    private void onHomeAdConfigError(VolleyError error) {
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
 
-    private void onItemAdConfigError(A_2 error) {
+    private void onItemAdConfigError(VolleyError error) {
         Log.e(logTag, "Error fetching ad config: " + error.getMessage());
     }
 
@@ -524,7 +524,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(logTag, "onAdLoaded");
                 // The field is cleared on dismiss, on a show failure, or on a load failure, so
                 // each loaded ad is shown at most once through this path.
@@ -562,7 +562,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
             }
 
             @Override
-            public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.i(logTag, "onLoadAdError");
                 homeInterstitial = null;
             }
@@ -578,7 +578,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@O_2 InterstitialAd interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(logTag, "onAdLoaded");
                 // The list interstitial is only stored here. onGameClick shows it on the next game
                 // tap.
@@ -609,7 +609,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
             }
 
             @Override
-            public void onAdFailedToLoad(@O_2 LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.i(logTag, "onLoadAdError");
                 listInterstitial = null;
             }
@@ -665,23 +665,23 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         // A null or empty URL does nothing at all: no browser and no toast.
         if (url == null || url.isEmpty()) return;
 
-        f_2.i_2 builder = new f_2.i_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         // This builder call is made only on API 23 (M) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.Q(d_2.g(context, R.color.tab_color));
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.tab_color));
         }
 
-        f_2 customTabsIntent = builder.d();
+        CustomTabsIntent customTabsIntent = builder.build();
 
         try {
             // Forcing the package makes the launch throw ActivityNotFoundException when that
             // browser is missing. The catch below then falls back to a plain ACTION_VIEW intent.
-            customTabsIntent.a.setPackage("com.android.chrome");
+            customTabsIntent.intent.setPackage("com.android.chrome");
             // The new-task flag lets the launch work even when the context passed in is not an
             // Activity.
-            customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customTabsIntent.t(context, Uri.parse(url));
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         } catch (android.content.ActivityNotFoundException e) {
             // Handle the scenario where the package does not exist or the activity is not found
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

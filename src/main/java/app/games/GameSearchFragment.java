@@ -1,16 +1,16 @@
 package app.games;
 
-import A.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import B6.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import N2.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import N2.VolleyError;
+import com.android.volley.VolleyError;
 
-import O2.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import O2.Volley;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -45,9 +45,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import g0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import h.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -103,7 +103,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         MobileAds.initialize(requireContext(), GameSearchFragment::onAdsInitialized);
         bannerContainer = rootView.findViewById(R.id.banner);
         bannerAdView = new AdView(requireContext());
-        bannerAdView.setAdUnitId(AdUnitIds.BANNER);
+        bannerAdView.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAdView.setAdSize(AdSize.BANNER);
         bannerContainer.addView(bannerAdView);
 
@@ -565,12 +565,12 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
     }
 }

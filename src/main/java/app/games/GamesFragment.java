@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -118,7 +118,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
         rootView = inflater.inflate(R.layout.fragment_soft_collection, container, false);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         // initViews must run first. It assigns prefs, which loadInitialData and the network
@@ -136,7 +136,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
 
 
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         // The banner is added to the container before loading, so the loaded ad has a place to
         // appear.

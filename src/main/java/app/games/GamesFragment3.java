@@ -1,13 +1,13 @@
 package app.games;
 
-import customtabs.CustomTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import toolbox.VolleySingleton;
-import toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -53,9 +53,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -156,7 +156,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setupActivity(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         // initViews must run first: it assigns prefs, gameList and progressBar, and
@@ -177,7 +177,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
         bannerContainer = rootView.findViewById(R.id.banner);
 
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.bannerAdUnitId);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
 
         bannerContainer.addView(bannerAd);
@@ -226,7 +226,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                     this::onHomeAdConfig,
                     this::onHomeAdConfigError);
 
-            VolleySingleton.newRequestQueue(getContext()).add(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -238,7 +238,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                     this::onItemAdConfig,
                     this::onItemAdConfigError);
 
-            VolleySingleton.newRequestQueue(getContext()).add(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -491,7 +491,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                         response -> onRacingData(allItems, url, urls, response),
                         error -> onRacingDataError(url, error));
 
-                VolleySingleton.newRequestQueue(requireContext()).add(request);
+                Volley.newRequestQueue(requireContext()).add(request);
             }
         }
         else{
@@ -678,13 +678,13 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
             return;
         }
 
-        CustomTabIntent.Builder builder = new CustomTabIntent.Builder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setToolbarColor(ContextCompat.getColor(context, 2131034141));
         }
 
-        CustomTabIntent customTabs = builder.build();
+        CustomTabsIntent customTabs = builder.build();
 
         // Prefer Chrome for the custom tab
         customTabs.intent.setPackage("com.android.chrome");

@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import ads.AdUnitIds;
 
-import models.GameItem;
+import model.GameItem;
 
 /**
  * Home screen with a 3-column grid of games, a banner and two remotely configured interstitials.
@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // The title is set only when the host is MainActivity; other hosts keep their own title.
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         // Initialize views
         initViews();
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // Banner
         bannerContainer = rootView.findViewById(R.id.bannerAdContainer);
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         AdSize adSize = AdSize.BANNER;
         bannerAd.setAdSize(adSize);
         bannerContainer.addView(bannerAd);

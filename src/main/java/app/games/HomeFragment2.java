@@ -1,13 +1,13 @@
 package app.games;
 
-import A.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import B6.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import N2.VolleyError;
+import com.android.volley.VolleyError;
 
-import O2.Volley;
-import O2.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -54,9 +54,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import g0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import h.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -68,11 +68,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 /**
  * Home screen showing a grid of games. The list comes from the "all_items" JSON cached in prefs,
@@ -113,20 +113,20 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     @Override
-    public void K0(@NonNull Context context) {
-        super.K0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
     }
 
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false, so the layout is returned unattached and the container
         // is only used for layout params.
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         // initViews must run first: it sets prefs, gamesRecycler and progressBar, and the load
@@ -137,16 +137,16 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
         // Register network change receiver
         networkReceiver = new NetworkChangeReceiver(this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        U1().registerReceiver(networkReceiver, filter);
+        requireContext().registerReceiver(networkReceiver, filter);
 
         // Initialize Mobile Ads SDK.
-        MobileAds.initialize(A(), this::onAdsInitialized);
+        MobileAds.initialize(getContext(), this::onAdsInitialized);
 
         // Load the banner ad.
         bannerContainer = rootView.findViewById(R.id.banner_container);
 
-        bannerAdView = new AdView(U1());
-        bannerAdView.setAdUnitId(AdUnitIds.bannerId);
+        bannerAdView = new AdView(requireContext());
+        bannerAdView.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAdView.setAdSize(AdSize.BANNER);
         bannerContainer.addView(bannerAdView);
 
@@ -161,15 +161,15 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void showNoInternetDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // Two-step flow: "Turn On" opens a second dialog that lets the user pick which settings
         // screen to open.
-        builder.K("No Internet Connection")
-                .n("Please turn on your network connection to continue.")
-                .d(false)
-                .C("Turn On", this::showNetworkChoiceDialog)
-                .s("Cancel", HomeFragment2::dismissNoNetworkDialog);
-        builder.a().show();
+        builder.setTitle("No Internet Connection")
+                .setMessage("Please turn on your network connection to continue.")
+                .setCancelable(false)
+                .setPositiveButton("Turn On", this::showNetworkChoiceDialog)
+                .setNegativeButton("Cancel", HomeFragment2::dismissNoNetworkDialog);
+        builder.create().show();
     }
 
     private static void dismissNoNetworkDialog(DialogInterface dialog, int which) {
@@ -177,12 +177,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void showNetworkChoiceDialog(DialogInterface dialog, int which) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
-        builder.d(false)
-                .K("Choose Network")
-                .l(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkChoice)
-                .s("Cancel", HomeFragment2::dismissNetworkChoiceDialog);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setCancelable(false)
+                .setTitle("Choose Network")
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkChoice)
+                .setNegativeButton("Cancel", HomeFragment2::dismissNetworkChoiceDialog);
+        builder.create().show();
     }
 
     private static void dismissNetworkChoiceDialog(DialogInterface dialog, int which) {
@@ -195,10 +195,10 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     private void onNetworkChoice(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                A2(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case 1:
-                A2(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
                 break;
         }
     }
@@ -228,25 +228,25 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
         Log.i(logTag, "onPause");
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
         Log.i(logTag, "onResume");
     }
 
     @Override
-    public void j1(@NonNull Bundle outState) {
-        super.j1(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -259,18 +259,18 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
             CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
             // The toolbar colour is only set on API 23 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                customTabsIntentBuilder.Q(ContextCompat.g(context, R.color.white));
+                customTabsIntentBuilder.setToolbarColor(ContextCompat.getColor(context, R.color.white));
             }
 
-            CustomTabsIntent customTabsIntent = customTabsIntentBuilder.d();
+            CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
 
             // Force Chrome
-            customTabsIntent.a.setPackage("com.android.chrome");
+            customTabsIntent.intent.setPackage("com.android.chrome");
             try {
                 // FLAG_ACTIVITY_NEW_TASK lets the launch work even when context is not an
                 // Activity.
-                customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                customTabsIntent.t(context, Uri.parse(url));
+                customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                customTabsIntent.launchUrl(context, Uri.parse(url));
             } catch (ActivityNotFoundException e) {
                 // Chrome isn't installed: fall back to any browser
                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -296,13 +296,13 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
         // With a loaded ad, the URL opens only after the ad is dismissed or fails to show. Without
         // one it opens immediately. Every path requests a fresh item ad config for the next click.
         if (interstitialAdItem != null) {
-            interstitialAdItem.show(S1());
+            interstitialAdItem.show(requireActivity());
 
             interstitialAdItem.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrl(U1(), game.getGameUrl());
+                    openUrl(requireContext(), game.getGameUrl());
                     requestInterstitialAdItemConfig();
                 }
 
@@ -310,14 +310,14 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
 
-                    openUrl(U1(), game.getGameUrl());
+                    openUrl(requireContext(), game.getGameUrl());
                     requestInterstitialAdItemConfig();
                 }
             });
 
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
-            openUrl(U1(), game.getGameUrl());
+            openUrl(requireContext(), game.getGameUrl());
             requestInterstitialAdItemConfig();
         }
     }
@@ -339,21 +339,21 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void initViews() {
-        if (v0()) {
+        if (isAdded()) {
             gamesRecycler = rootView.findViewById(R.id.gamesRecyclerView);
             progressBar = rootView.findViewById(R.id.progress_bar);
             // Three-column grid.
-            gamesRecycler.setLayoutManager(new GridLayoutManager(U1(), 3));
+            gamesRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 3));
             // Every later read or write of "MyAppPrefs" in this class goes through this field, so
             // it depends on this branch having run.
-            prefs = U1().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
+            prefs = requireContext().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
         }
     }
 
     private void loadCachedGames() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedData = prefs.getString("all_items", null);
             if (cachedData != null) {
                 parseAndShowGames(cachedData);
@@ -369,7 +369,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
      * Cache-first: any stored "all_items" string, even an empty list, skips the network fetch.
      */
     private void loadGamesOrFetch() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedData = prefs.getString("all_items", null);
             if (cachedData != null) {
                 parseAndShowGames(cachedData);
@@ -382,7 +382,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void fetchPopularGames() {
-        if (v0()) {
+        if (isAdded()) {
             final String url2 = "https://www.jsonkeeper.com/b/5EI4";
             final String url3 = "https://app-content.example/app/games-collection/gamedata.json";
 
@@ -396,7 +396,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                         currentUrl, null,
                         response -> onPopularGamesLoaded(allGames, currentUrl, urls, response),
                         error -> onPopularGamesError(currentUrl, error));
-                Volley.a(U1()).a(request);
+                Volley.newRequestQueue(requireContext()).add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -406,12 +406,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
 
 
     private void parseAndShowGames(String jsonData) {
-        if (v0()) {
+        if (isAdded()) {
             try {
                 // The anonymous TypeToken subclass keeps the element type GameItem at runtime, so
                 // Gson builds GameItem objects rather than maps.
-                Type listType = new TypeToken<List<GameItem>>(){}.g();
-                List<GameItem> cachedGames = new Gson().p(jsonData, listType);
+                Type listType = new TypeToken<List<GameItem>>(){}.getType();
+                List<GameItem> cachedGames = new Gson().fromJson(jsonData, listType);
                 showGames(cachedGames);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,11 +422,11 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void showGames(List<GameItem> games) {
-        if (v0()) {
+        if (isAdded()) {
             progressBar.setVisibility(View.GONE);
             gamesRecycler.setVisibility(View.VISIBLE);
             // A new adapter is built on every call, replacing the previous list entirely.
-            gameAdapter = new ItemGameAdapter(games, U1(), this ,false);
+            gameAdapter = new ItemGameAdapter(games, requireContext(), this ,false);
             gamesRecycler.setAdapter(gameAdapter);
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -434,10 +434,10 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private void saveAllItems(List<GameItem> allItems) {
-        if (v0()) {
+        if (isAdded()) {
             // Overwrites the whole "all_items" entry. apply() writes asynchronously, but later
             // reads in this process see the new value.
-            String allItemsJson = new Gson().C(allItems);
+            String allItemsJson = new Gson().toJson(allItems);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("all_items", allItemsJson);
             editor.apply();
@@ -447,8 +447,8 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
     private boolean isNetworkConnected() {
-        if (v0()) {
-            ConnectivityManager cm = (ConnectivityManager) U1().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (isAdded()) {
+            ConnectivityManager cm = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // getActiveNetworkInfo returns null when no network is active.
             return activeNetwork != null && activeNetwork.isConnected();
@@ -459,12 +459,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     private List<GameItem> loadRecentGames() {
         // Defaults to "[]" so the first call yields an empty list to add to.
         String recentGamesJson = prefs.getString(RECENT_GAMES_KEY, "[]");
-        Type listType = new TypeToken<List<GameItem>>(){}.g();
-        return new Gson().p(recentGamesJson, listType);
+        Type listType = new TypeToken<List<GameItem>>(){}.getType();
+        return new Gson().fromJson(recentGamesJson, listType);
     }
 
     private void saveRecentGames(List<GameItem> recentGames) {
-        String recentGamesJson = new Gson().C(recentGames);
+        String recentGamesJson = new Gson().toJson(recentGames);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(RECENT_GAMES_KEY, recentGamesJson);
         editor.apply();
@@ -481,27 +481,27 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
      * reads.
      */
     private void requestInterstitialAdHomeConfig() {
-        if (r() != null && A() != null) {
+        if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(0, // GET
                     "https://app-content.example/app/games-collection/ad.json",
                     null,
                     this::onHomeAdConfig,
                     this::onAdConfigError);
-            Volley.a(A()).a(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
     }
 
     private void requestInterstitialAdItemConfig() {
-        if (r() != null && A() != null) {
+        if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(0, // GET
                     "https://app-content.example/app/games-collection/ad.json",
 
                     null,
                     this::onItemAdConfig,
                     this::onItemAdConfigError);
-            Volley.a(A()).a(request);
+            Volley.newRequestQueue(getContext()).add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -554,12 +554,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
      * failed show, so each loaded home ad appears at most once.
      */
     private void loadHomeInterstitial(String adUnitId) {
-        if (r() == null) {
+        if (getActivity() == null) {
             Log.e(logTag, "Fragment is not attached to activity.");
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(logTag, "onAdLoaded");
@@ -588,8 +588,8 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                     }
                 });
                 // Checked again because the fragment may have detached while the ad was loading.
-                if (HomeFragment2.this.r() != null && HomeFragment2.this.interstitialAdHome != null) {
-                    HomeFragment2.this.interstitialAdHome.show(HomeFragment2.this.r());
+                if (HomeFragment2.this.getActivity() != null && HomeFragment2.this.interstitialAdHome != null) {
+                    HomeFragment2.this.interstitialAdHome.show(HomeFragment2.this.getActivity());
                 }
                 requestInterstitialAdItemConfig();
             }
@@ -608,13 +608,13 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
      */
     private void loadItemInterstitial(String adUnitId) {
 
-        if (r() == null) {
+        if (getActivity() == null) {
             Log.e(logTag, "Fragment is not attached to activity.");
             return;
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(logTag, "onAdLoaded");

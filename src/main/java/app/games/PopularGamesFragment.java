@@ -1,13 +1,13 @@
 package app.games;
 
-import browser.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -42,9 +42,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
@@ -361,11 +361,11 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
 
         final FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).showBottomNavigation(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         FragmentActivity activity1 = getActivity();
         if (activity1 instanceof MainActivity) {
-            ((MainActivity) activity1).updateActivityState(activity);
+            ((MainActivity) activity1).showLayout(activity);
         }
 
         FrameLayout container1 = rootView.findViewById(R.id.maincontenar);

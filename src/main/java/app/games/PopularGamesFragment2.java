@@ -1,13 +1,13 @@
 package app.games;
 
-import customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import toolbox.Volley;
-import toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -54,9 +54,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -68,11 +68,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 /**
  * Shows a three-column grid of popular games, taken from the "popular_items" cache or from two
@@ -139,7 +139,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
         // Update the activity title
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity ) {
-            ((MainActivity)activity).setTitleLabel(activity);
+            ((MainActivity)activity).showLayout(activity);
         }
 
         // Must run before loadPopularItems, which reads prefs; prefs is only set here when the
@@ -160,7 +160,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
 
         // Initialize and configure the banner ad view
         bannerAd = new AdView(requireContext());
-        bannerAd.setAdUnitId(AdUnitIds.BANNER);
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         adContainer.addView(bannerAd);
 

@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.pribenia.allgames.newd.ItemGameAdapter;
-import com.pribenia.allgames.newd.MainActivity;
+import com.pribenia.allgames.activity.MainActivity;
 import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AdUnitIds;
+import ads.AdUnitIds;
 
 import model.GameItem;
 
@@ -111,17 +111,17 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     @Override
-    public void j1(@NonNull Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sports, container, false);
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel2131755186(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         // initViews must run first: it sets prefs and gameList, which loadSportsOnStart and
         // showSportsItems read.
@@ -130,14 +130,14 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
 
         networkReceiver = new NetworkChangeReceiver(this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        U1().registerReceiver(networkReceiver, filter);
+        requireContext().registerReceiver(networkReceiver, filter);
 
         //banner ad
-        MobileAds.initialize(A(), this::onAdsInitialized);
+        MobileAds.initialize(getContext(), this::onAdsInitialized);
         bannerContainer = rootView.findViewById(R.id.bannerAdContainer);
         // Initialize and set up the banner ad
-        bannerAd = new AdView(U1());
-        bannerAd.setAdUnitId(AdUnitIds.bannerAdUnitId);
+        bannerAd = new AdView(requireContext());
+        bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.BANNER);
         bannerContainer.addView(bannerAd);
         AdRequest adRequestBanner = new AdRequest.Builder().build();
@@ -174,7 +174,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
         // Gson builds an ArrayList for a List type, which allows the add and remove in
         // addRecentGame.
         return new Gson().fromJson(json, new TypeToken<List<GameItem>>() {
-        }.g());
+        }.getType());
     }
 
     private void saveRecentGames(List<GameItem> recentGamesList) {
@@ -186,14 +186,14 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
 
 
     private void showSportsItems(List<GameItem> sportsList) {
-        if (v0()) {
+        if (isAdded()) {
 
 
             loadingBar.setVisibility(View.GONE);
             gameList.setVisibility(View.VISIBLE);
             // Each call builds a new adapter, so the grid shows only this list and drops any
             // earlier one.
-            adapter = new ItemGameAdapter(sportsList, U1(), this, false);
+            adapter = new ItemGameAdapter(sportsList, requireContext(), this, false);
             gameList.setAdapter(adapter);
 
 
@@ -204,7 +204,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void fetchHomeAdConfig() {
-        if (r() != null && A() != null) {
+        if (getActivity() != null && getContext() != null) {
             String adConfigUrl = "https://games-api.example/app/games-collection/ad.json";
             JsonObjectRequest adConfigRequest = new JsonObjectRequest(
                     Request.Method.GET,
@@ -213,7 +213,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                     this::handleHomeAdConfig,
                     this::onHomeAdConfigError
             );
-            Volley.newRequestQueue(A()).add(adConfigRequest);
+            Volley.newRequestQueue(getContext()).add(adConfigRequest);
         } else {
             Log.e(tag, "Fragment is not attached to activity or context.");
         }
@@ -245,7 +245,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void fetchItemAdConfig() {
-        if (r() != null && A() != null) {
+        if (getActivity() != null && getContext() != null) {
             String adConfigUrl = "https://games-api.example/app/games-collection/ad.json";
             JsonObjectRequest adConfigRequest = new JsonObjectRequest(
                     Request.Method.GET,
@@ -254,7 +254,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                     this::handleItemAdConfig,
                     this::onItemAdConfigError
             );
-            Volley.newRequestQueue(A()).add(adConfigRequest);
+            Volley.newRequestQueue(getContext()).add(adConfigRequest);
         } else {
             Log.e(tag, "Fragment is not attached to activity or context.");
         }
@@ -285,21 +285,21 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void initViews() {
-        if (v0()) {
+        if (isAdded()) {
 
             gameList = rootView.findViewById(R.id.console_list);
             loadingBar = rootView.findViewById(R.id.loadingBar);
 
             // Three columns per row.
-            gameList.setLayoutManager(new GridLayoutManager(U1(), 3));
-            prefs = U1().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
+            gameList.setLayoutManager(new GridLayoutManager(requireContext(), 3));
+            prefs = requireContext().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         } else {
             Log.e(tag, "Fragment is not attached to an activity.");
         }
     }
 
     private void fetchSportsData() {
-        if (v0()) {
+        if (isAdded()) {
             // Both URLs feed one shared list, in the order their responses arrive.
             List<String> sportsUrls = Arrays.asList(
                     "https://games-api.example/app/games-collection/gamedata.json",
@@ -314,7 +314,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                         error -> onSportsFetchError(url, error)
                 );
                 // Each request gets its own new Volley queue.
-                Volley.newRequestQueue(U1()).add(request);
+                Volley.newRequestQueue(requireContext()).add(request);
             }
         } else {
             Log.e(tag, "Fragment is not attached to an activity.");
@@ -359,7 +359,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * Saved under "sports_items", the key read by loadSportsOnStart and loadOfflineSports.
      */
     private void cacheSportsItems(List<GameItem> sportsList) {
-        if (v0()) {
+        if (isAdded()) {
             String json = new Gson().toJson(sportsList);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("sports_items", json);
@@ -374,7 +374,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * nothing is cached yet.
      */
     private void loadSportsOnStart() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedSports = prefs.getString("sports_items", null);
             if (cachedSports != null) {
                 parseCachedSports(cachedSports);
@@ -390,10 +390,10 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * Any Gson parse failure is caught and logged, and the grid is then left as it was.
      */
     private void parseCachedSports(String cachedSports) {
-        if (v0()) {
+        if (isAdded()) {
             try {
                 List<GameItem> sportsList = new Gson().fromJson(cachedSports, new TypeToken<List<GameItem>>() {
-                }.g());
+                }.getType());
                 showSportsItems(sportsList);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -423,7 +423,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
 
 
     private void loadOfflineSports() {
-        if (v0()) {
+        if (isAdded()) {
             String cachedSports = prefs.getString("sports_items", null);
             if (cachedSports != null) {
                 parseCachedSports(cachedSports);
@@ -443,11 +443,11 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     /**
-     * Returns false whenever the v0() check fails, without querying connectivity.
+     * Returns false whenever the isAdded() check fails, without querying connectivity.
      */
     private boolean isNetworkAvailable() {
-        if (v0()) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) U1().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (isAdded()) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } else {
@@ -463,9 +463,9 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * dismiss or on a failed show, so each loaded ad is shown once.
      */
     private void loadHomeInterstitial(String adUnitId) {
-        if (r() != null) {
+        if (getActivity() != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     Log.i(tag, "onAdLoaded");
@@ -495,10 +495,10 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                         }
                     });
 
-                    // r() is checked again because this callback runs later, after the load
+                    // getActivity() is checked again because this callback runs later, after the load
                     // completes.
-                    if (r() != null && homeInterstitialAd != null) {
-                        homeInterstitialAd.show(r());
+                    if (getActivity() != null && homeInterstitialAd != null) {
+                        homeInterstitialAd.show(getActivity());
                     }
                     // The item ad is requested only after a home ad loaded, so the two loads never
                     // run at the same time from here.
@@ -518,20 +518,20 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
         Log.i(tag, "onResume");
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
         Log.i(tag, "onPause");
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
 
 
     }
@@ -543,13 +543,13 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
         if (itemInterstitialAd != null) {
             // When an ad is shown, the game URL opens only after the ad is dismissed or fails to
             // show. This keeps the ad ahead of the game.
-            itemInterstitialAd.show(S1());
+            itemInterstitialAd.show(requireActivity());
             // This callback replaces the one set in loadItemInterstitial for this ad.
             itemInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(tag, "AdMob ad dismissed. Opening URL...");
-                    openInBrowser(U1(), consoleItem.getGameUrl());
+                    openInBrowser(requireContext(), consoleItem.getGameUrl());
                     // A new item ad is requested after every click, so a later click can have one
                     // ready.
                     fetchItemAdConfig();
@@ -558,7 +558,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(tag, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(U1(), consoleItem.getGameUrl());
+                    openInBrowser(requireContext(), consoleItem.getGameUrl());
                     fetchItemAdConfig();
                 }
             });
@@ -566,7 +566,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
             // Without a loaded ad, the game opens at once and an ad is requested for the next
             // click.
             Log.d(tag, "No interstitial ad ready. Opening URL directly...");
-            openInBrowser(U1(), consoleItem.getGameUrl());
+            openInBrowser(requireContext(), consoleItem.getGameUrl());
             fetchItemAdConfig();
         }
     }
@@ -576,9 +576,9 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * Only loads and stores the item interstitial. Showing it is left to onGameClick.
      */
     private void loadItemInterstitial(String adUnitId) {
-        if (r() != null) {
+        if (getActivity() != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(r(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     Log.i(tag, "onAdLoaded");
@@ -630,7 +630,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            builder.Q(ContextCompat.getColor(context, R.color.colorBlack));
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorBlack));
         }
 
         CustomTabsIntent customTabsIntent = builder.build();
@@ -667,22 +667,22 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * Not cancelable, so the dialog closes only through one of its two buttons.
      */
     private void showNoInternetDialog() {
-        new AlertDialog.Builder(U1())
-                .K("No Internet Connection")
-                .n("Please turn on your network connection to continue.")
-                .d(false)
-                .C("Turn On", (dialog, which) -> showNetworkChoice(dialog, which))
-                .s("Cancel", (dialog, which) -> dismissDialog(dialog, which))
-                .a().show();
+        new AlertDialog.Builder(requireContext())
+                .setTitle("No Internet Connection")
+                .setMessage("Please turn on your network connection to continue.")
+                .setCancelable(false)
+                .setPositiveButton("Turn On", (dialog, which) -> showNetworkChoice(dialog, which))
+                .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which))
+                .create().show();
     }
 
     private void showNetworkChoice(DialogInterface dialog, int which) {
-        new AlertDialog.Builder(U1())
-                .d(false)
-                .K("Choose Network")
+        new AlertDialog.Builder(requireContext())
+                .setCancelable(false)
+                .setTitle("Choose Network")
                 .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> openNetworkSettings(dialog1, which1))
-                .s("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1, which1))
-                .a().show();
+                .setNegativeButton("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1, which1))
+                .create().show();
     }
 
     private void openNetworkSettings(DialogInterface dialog, int which) {

@@ -24,18 +24,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.pribenia.allgames.R;
 import com.google.android.material.navigation.NavigationView;
 
-import d.b.m0;
-import d.c.b.b;
-import d.s.b.b0;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import games.app.ui.adapter.MainPagerAdapter;
-import games.app.ui.fragment.HomeFragment;
-import games.app.ui.fragment.SearchFragment;
+import app.games.GameSearchFragment;
+import app.games.HomeFragment;
 
-public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
 
-    public b drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public FrameLayout mainFrame;
     public Dialog dialog;
@@ -77,14 +79,14 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
             return;
         }
 
-        FragmentManager fm = C();
+        FragmentManager fm = getSupportFragmentManager();
         // pop every entry of the back stack before replacing the content
-        for (int entry = 0; entry < fm.z0(); entry++) {
-            fm.l1();
+        for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
+            fm.popBackStack();
         }
-        b0 transaction = fm.r();
-        transaction.C(R.id.mainFrame, newFragment);
-        transaction.q();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.mainFrame, newFragment);
+        transaction.commit();
     }
 
     /**
@@ -92,21 +94,21 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
      */
     private void showExitDialog() {
 
-        d.c.b.d_2.a dialogBuilder = new d.c.b.d_2.a(this);
-        dialogBuilder.K(" Thanks for playing the Game.!!");
-        dialogBuilder.g(R.drawable.image);
-        dialogBuilder.n("   Do You Want To Exit This Game?").d(false).C("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(" Thanks for playing the Game.!!");
+        dialogBuilder.setIcon(R.drawable.image);
+        dialogBuilder.setMessage("   Do You Want To Exit This Game?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                         MainActivity.this.finish();
 
             }
-        }).s("Continue", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Continue", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
 
     }
 
@@ -114,16 +116,16 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
 
         // The fragment is tagged with its class's simple name, so it can later be looked up by
         // that tag.
-        SearchFragment searchFragment = new SearchFragment();
-        C().r()
-                .D(R.id.mainFrame, searchFragment, SearchFragment.class.getSimpleName())
-                .o(null)
-                .q();
+        GameSearchFragment searchFragment = new GameSearchFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainFrame, searchFragment, GameSearchFragment.class.getSimpleName())
+                .addToBackStack(null)
+                .commit();
 
     }
 
     @Override
-    public boolean onNavigationItemSelected(@m0 MenuItem item) {
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
 
         // Every branch falls through to closing the drawer, and the method always returns true.
@@ -180,7 +182,7 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
 
         // close the navigation drawer
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
 
@@ -214,19 +216,19 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
 
 
         // an open drawer is closed first
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
 
 
         } else {
 
-            FragmentManager fm = C();
-            if (fm.z0() > 0) {
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
 
                 Log.i("MainActivity", "popping backstack");
                 super.onBackPressed();
 
-                int fragNumber = fm.z0();
+                int fragNumber = fm.getBackStackEntryCount();
 
 
             } else {
@@ -268,30 +270,30 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
                 MainActivity.this.viewPager.setCurrentItem(1);
             }
         });
-        this.pagerAdapter = new MainPagerAdapter(this.C());
+        this.pagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager());
         this.viewPager.setAdapter(pagerAdapter);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 MainActivity.this.updateTabTextSizes(i);
             }
         });
         findViewById(R.id.searchh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SearchFragment searchFragment = new SearchFragment();
-                C().r()
-                        .D(R.id.framelayout_id, searchFragment, SearchFragment.class.getSimpleName())
-                        .o(null)
-                        .q();
+                GameSearchFragment searchFragment = new GameSearchFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.framelayout_id, searchFragment, GameSearchFragment.class.getSimpleName())
+                        .addToBackStack(null)
+                        .commit();
             }
         });
         findViewById(R.id.navigation).setOnClickListener(new View.OnClickListener() {
@@ -300,19 +302,19 @@ public class MainActivity extends d.c.b.e_2 implements NavigationView.OnNavigati
                 // 8388611 is the value of GravityCompat.START, the same side that onBackPressed
                 // and onNavigationItemSelected close. The drawerLayout field is assigned further
                 // down in onCreate, and this listener reads it only at click time.
-                MainActivity.this.drawerLayout.K(8388611);
+                MainActivity.this.drawerLayout.openDrawer(8388611);
             }
         });
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.drawerToggle = new b(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        this.drawerLayout.a(this.drawerToggle);
-        this.drawerToggle.u();
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.syncState();
         this.navigationView = findViewById(R.id.nav_view);
         this.navigationView.setNavigationItemSelectedListener(this);
         // onNavigationItemSelected resets this to a fresh HomeFragment that is not given these
         // extras.
         this.currentFragment = new HomeFragment();
-        this.currentFragment.i2(getIntent().getExtras());
+        this.currentFragment.setArguments(getIntent().getExtras());
         this.dialog = new Dialog(this);
 
     }

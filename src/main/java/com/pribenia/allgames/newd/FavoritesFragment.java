@@ -55,7 +55,9 @@ import com.google.gson.Gson;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import com.pribenia.allgames.activity.MainActivity;
+
+import ads.AdUnitIds;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -103,7 +105,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).toggleContentVisibility(activity);
+            ((MainActivity) activity).toggleLayoutVisibility(activity);
         }
         this.rootView.findViewById(R.id.browse_free_btn).setOnClickListener(view -> onBrowseClick(view));
 
@@ -129,7 +131,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
         // The banner is built in code at the fixed BANNER size. It is added to the container
         // before its request is sent.
         this.adView = new com.google.android.gms.ads.AdView(requireContext());
-        this.adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
+        this.adView.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
         this.adView.setAdSize(adSize);
         this.adContainer.addView(this.adView);
@@ -350,7 +352,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
 
 
     public final void onBrowseClick(View v) {
-        requireActivity().getSupportFragmentManager().r1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public final void loadFavorites() {
@@ -367,8 +369,8 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
 
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -376,19 +378,19 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
      */
     public void refreshFavorites() {
         loadFavorites();
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j1(@NonNull Bundle bundle) {
+    public void onSaveInstanceState(@NonNull Bundle bundle) {
 
-        super.j1(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     /**
@@ -396,11 +398,11 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
      * MainActivity.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setContentVisible(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
     }
 
@@ -454,7 +456,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // This call runs only on API 23 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.Q(ContextCompat.getColor(ctx, R.color.black));
+                builder.setToolbarColor(ContextCompat.getColor(ctx, R.color.black));
             }
 
             CustomTabsIntent customTabsIntent = builder.build();

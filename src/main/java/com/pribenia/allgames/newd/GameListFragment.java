@@ -63,6 +63,8 @@ import com.google.gson.reflect.TypeToken;
 
 import model.GameItem;
 
+import com.pribenia.allgames.activity.MainActivity;
+
 /**
  * Shows a three-column grid of games. Cached items are shown when present; otherwise they are
  * fetched. Home and per-game interstitial ads come from a remote ad config, and the games the user
@@ -171,7 +173,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         // initViews must run before loadItemsOrFetch and before the receiver is registered,
         // because both paths read prefs.

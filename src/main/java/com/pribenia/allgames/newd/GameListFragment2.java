@@ -61,7 +61,9 @@ import org.json.JSONObject;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import com.pribenia.allgames.activity.MainActivity;
+
+import ads.AdUnitIds;
 
 public class GameListFragment2 extends Fragment implements NetworkChangeReceiver.NetworkChangeListener, ItemGameAdapter.OnGameClickListener {
     public ItemGameAdapter adapter;
@@ -94,7 +96,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
         rootView = inflater.inflate(R.layout.fragment_game_list_2, container, false);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel2131755200(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
         bindViews();
         loadGamesOrFetch();
@@ -118,8 +120,8 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -135,8 +137,8 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void j1(@NonNull Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public static GameListFragment2 newInstance() {
@@ -523,12 +525,12 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
 
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.K("No Internet Connection")
-                .n("Please turn on your network connection to continue.")
-                .d(false)
-                .C("Turn On", (dialog, which) -> showNetworkChoiceDialog(dialog, which))
-                .s("Cancel", (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog dialog = builder.a();
+        builder.setTitle("No Internet Connection")
+                .setMessage("Please turn on your network connection to continue.")
+                .setCancelable(false)
+                .setPositiveButton("Turn On", (dialog, which) -> showNetworkChoiceDialog(dialog, which))
+                .setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -556,12 +558,12 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
 
     private void showNetworkChoiceDialog(DialogInterface dialog, int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.d(false)
-                .K("Choose Network")
+        builder.setCancelable(false)
+                .setTitle("Choose Network")
                 .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> openNetworkSettings(dialog1, which1))
-                .s("Cancel", (dialog1, which1) -> dismissChoiceDialog(dialog1, which1));
+                .setNegativeButton("Cancel", (dialog1, which1) -> dismissChoiceDialog(dialog1, which1));
 
-        AlertDialog dialog1 = builder.a();
+        AlertDialog dialog1 = builder.create();
         dialog1.show();
     }
 
@@ -574,7 +576,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
 
         CustomTabsIntent.Builder customTabIntentBuilder = new CustomTabsIntent.Builder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            customTabIntentBuilder.Q(ContextCompat.getColor(context, R.color.purple_700));
+            customTabIntentBuilder.setToolbarColor(ContextCompat.getColor(context, R.color.purple_700));
         }
         CustomTabsIntent customTabIntent = customTabIntentBuilder.build();
 

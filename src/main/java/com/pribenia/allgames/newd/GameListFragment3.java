@@ -53,7 +53,9 @@ import org.json.JSONObject;
 
 import model.GameItem;
 
-import config.AdUnitIds;
+import com.pribenia.allgames.activity.MainActivity;
+
+import ads.AdUnitIds;
 
 /**
  * Shows the saved recent games in a three-column grid, a bottom banner, and two interstitials
@@ -104,7 +106,7 @@ public AdView mAdView;
         rootView=inflater.inflate(R.layout.in_game_activity, container, false);
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setTitleLabel(activity);
+            ((MainActivity) activity).showLayout(activity);
         }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
@@ -119,7 +121,7 @@ public AdView mAdView;
         // The banner is built in code and placed inside the ad_bottom container, so that container
         // must exist in in_game_activity.
         mAdView = new AdView(requireContext());
-        mAdView.setAdUnitId(AdUnitIds.bannerAdUnitId);
+        mAdView.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
         mAdView.setAdSize(AdSize.BANNER);
         adContainerView.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();

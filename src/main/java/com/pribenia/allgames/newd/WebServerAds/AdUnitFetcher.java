@@ -172,12 +172,12 @@ public class AdUnitFetcher {
             } else {
                 // Log an error if context is not a FragmentActivity
                 Log.e(LOG_TAG, "Context is not an instance of FragmentActivity, cannot update UI");
-                listener.onFetchFailed();
+                listener.onAdUnitFetched(adUnitInfo);
             }
         } else {
             // Log an error if context is null
             Log.e(LOG_TAG, "Context is null, cannot update UI");
-            listener.onFetchFailed();
+            listener.onAdUnitFetched(adUnitInfo);
         }
     }
 }

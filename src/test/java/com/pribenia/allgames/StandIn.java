@@ -1,0 +1,72 @@
+package com.pribenia.allgames;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.ConfigServer;
+
+/** Test helper: the stand-in config server on a copy of stubs/data, and waiting on the main looper. */
+public final class StandIn {
+    private static Path folder;
+
+    private StandIn() {
+    }
+
+    /** Starts the server once per JVM and restores the sample data that a test may have changed. */
+    public static synchronized void serveSampleData() throws Exception {
+        if (folder == null) {
+            folder = Files.createTempDirectory("stub-data");
+            ConfigServer.start(folder, 443);
+        }
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(folder)).forEach(p -> p.toFile().delete());
+        }
+        Path data = Paths.get("stubs/data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path source : (Iterable<Path>) files::iterator) {
+                Path target = folder.resolve(data.relativize(source).toString());
+                if (Files.isDirectory(source)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(source, target);
+                }
+            }
+        }
+    }
+
+    /** Replaces (or, with null, removes) the file that the server answers for host/path. */
+    public static void serve(String hostAndPath, String body) throws IOException {
+        Path file = folder.resolve(hostAndPath);
+        if (body == null) {
+            Files.deleteIfExists(file);
+        } else {
+            Files.createDirectories(file.getParent());
+            Files.write(file, body.getBytes());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the main looper");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

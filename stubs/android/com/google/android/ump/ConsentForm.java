@@ -1,0 +1,8 @@
+/* Stand-in for Google's User Messaging Platform, which is not served here: it gathers no consent, answers every update as done with no form required, and lets ads be requested. */
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
