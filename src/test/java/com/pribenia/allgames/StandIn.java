@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -68,5 +75,52 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a while, for requests that are expected to change nothing. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first list under root that has an adapter, or null. */
+    public static RecyclerView grid(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = grid(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a list under root shows games, and returns it. */
+    public static RecyclerView gridWithGames(View root) throws InterruptedException {
+        waitUntil(() -> grid(root) != null && grid(root).getAdapter().getItemCount() > 0);
+        return grid(root);
+    }
+
+    /** The cell that a list's adapter binds for position, as the list would show it. */
+    public static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The game names that a list shows. */
+    public static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) cell(list, i).findViewById(com.pribenia.allgames.newd.R.id.game_name)).getText().toString());
+        }
+        return names;
     }
 }
