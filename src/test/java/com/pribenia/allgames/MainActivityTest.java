@@ -23,7 +23,6 @@ import com.pribenia.allgames.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.serveSampleData();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.launch();
     }
 
     /** Runs a second of frames, drawing each so that the drawer's slide goes on. */

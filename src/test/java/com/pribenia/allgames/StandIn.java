@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribenia.allgames.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,6 +54,17 @@ public final class StandIn {
                 }
             }
         }
+    }
+
+    /**
+     * Launches MainActivity and touches the hub's strip of popular games. The strip scrolls itself
+     * for as long as nobody touches it, and each frame moves Robolectric's clock on, so idling the
+     * main looper would never end; a touch pauses it, as it does for a user.
+     */
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.recyclerView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return activity;
     }
 
     /** Replaces (or, with null, removes) the file that the server answers for host/path. */

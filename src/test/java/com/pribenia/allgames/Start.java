@@ -10,7 +10,6 @@ import com.pribenia.allgames.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -24,7 +23,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         StandIn.serveSampleData();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StandIn.launch();
         int[] lists = {R.id.recyclerView, com.pribenia.allgames.newd.R.id.games_recycler_view_2, com.pribenia.allgames.newd.R.id.gameRecyclerView};
         for (int page = 0; page < lists.length; page++) {
             activity.viewPager.setCurrentItem(page);
