@@ -4,11 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.activity.MainActivity;
@@ -25,11 +26,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import app.games.PopularGamesFragment;
 import stubs.ConfigServer;
 
 /** Test helper: the stand-in config server on a copy of stubs/data, and waiting on the main looper. */
 public final class StandIn {
     private static Path folder;
+    private static ConfigServer server;
 
     private StandIn() {
     }
@@ -38,7 +41,9 @@ public final class StandIn {
     public static synchronized void serveSampleData() throws Exception {
         if (folder == null) {
             folder = Files.createTempDirectory("stub-data");
-            ConfigServer.start(folder, 443);
+        }
+        if (server == null) {
+            server = ConfigServer.start(folder, 443);
         }
         try (Stream<Path> files = Files.walk(folder)) {
             files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(folder)).forEach(p -> p.toFile().delete());
@@ -57,14 +62,26 @@ public final class StandIn {
     }
 
     /**
-     * Launches MainActivity and touches the hub's strip of popular games. The strip scrolls itself
-     * for as long as nobody touches it, and each frame moves Robolectric's clock on, so idling the
-     * main looper would never end; a touch pauses it, as it does for a user.
+     * Launches MainActivity and pauses the hub. The hub's strip of popular games scrolls itself
+     * while the hub is resumed, and each frame moves Robolectric's clock on, so idling the main
+     * looper would never end; the hub's onPause stops the strip, as when it is left.
      */
     public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.recyclerView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof PopularGamesFragment) {
+                    page.getChildFragmentManager().beginTransaction().setMaxLifecycle(child, Lifecycle.State.STARTED).commitNow();
+                }
+            }
+        }
         return activity;
+    }
+
+    /** Stops the server, as when the app's servers are down; serveSampleData starts it again. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
     }
 
     /** Replaces (or, with null, removes) the file that the server answers for host/path. */
