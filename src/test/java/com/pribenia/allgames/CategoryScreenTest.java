@@ -4,6 +4,7 @@ import static com.pribenia.allgames.StandIn.cell;
 import static com.pribenia.allgames.StandIn.grid;
 import static com.pribenia.allgames.StandIn.gridWithGames;
 import static com.pribenia.allgames.StandIn.names;
+import static com.pribenia.allgames.StandIn.nextStarted;
 import static com.pribenia.allgames.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,12 +58,6 @@ public class CategoryScreenTest {
         return null;
     }
 
-    private Intent nextStarted() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private List<String> recentGames() {
         String json = activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getString("recent_games", "[]");
         List<GameItem> games = new Gson().fromJson(json, new TypeToken<List<GameItem>>() {}.getType());
@@ -82,15 +77,15 @@ public class CategoryScreenTest {
         int classic = names(list).indexOf("Zombie Classic");
 
         cell(list, classic).performClick();
-        Intent opened = nextStarted();
+        Intent opened = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.example/game/zombie-classic", opened.getDataString());
 
         int other = classic == 0 ? 1 : 0;
         cell(list, other).performClick();
-        nextStarted();
+        nextStarted(activity);
         cell(list, classic).performClick();
-        nextStarted();
+        nextStarted(activity);
         List<String> recent = recentGames();
         assertEquals(2, recent.size());
         assertEquals("Zombie Classic", recent.get(0));
@@ -145,12 +140,12 @@ public class CategoryScreenTest {
     @Test
     public void theWebTilesOpenTheirPagesInACustomTab() throws Exception {
         activity.findViewById(R.id.backgroundImageSpark1).performClick();
-        Intent quiz = nextStarted();
+        Intent quiz = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, quiz.getAction());
         assertEquals("https://quizzop.com/?id=YOUR_QUIZZOP_ID", quiz.getDataString());
         assertTrue(quiz.hasExtra("android.support.customtabs.extra.SESSION"));
 
         activity.findViewById(R.id.backbuttonRotaterGames).performClick();
-        assertEquals("https://gameworld.gamereo.com", nextStarted().getDataString());
+        assertEquals("https://gameworld.gamereo.com", nextStarted(activity).getDataString());
     }
 }

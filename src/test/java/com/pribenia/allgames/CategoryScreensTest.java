@@ -1,11 +1,17 @@
 package com.pribenia.allgames;
 
+import static com.pribenia.allgames.StandIn.cell;
 import static com.pribenia.allgames.StandIn.gridWithGames;
 import static com.pribenia.allgames.StandIn.names;
+import static com.pribenia.allgames.StandIn.nextStarted;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.activity.MainActivity;
 
@@ -17,7 +23,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** Each hub tile opens its category screen, which shows its games from the server and, later, from its cache. */
+/** Each hub tile opens its category screen, which shows its games from the server and, later, from its cache, and opens a clicked game. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CategoryScreensTest {
 
@@ -63,7 +69,7 @@ public class CategoryScreensTest {
     }
 
     @Test
-    public void showsItsCategoryFromTheServerThenFromItsCache() throws Exception {
+    public void showsItsCategoryFromTheServerThenFromItsCacheAndOpensAClickedGame() throws Exception {
         MainActivity activity = StandIn.launch();
         View screen = activity.findViewById(R.id.maincontenar);
         activity.findViewById(tile).performClick();
@@ -74,6 +80,12 @@ public class CategoryScreensTest {
         StandIn.serve(dataFile, null);
         StandIn.serve("www.jsonkeeper.com/b/5EI4", null);
         activity.findViewById(tile).performClick();
-        assertTrue(names(gridWithGames(screen)).contains(expectedGame()));
+        RecyclerView list = gridWithGames(screen);
+        assertTrue(names(list).contains(expectedGame()));
+
+        cell(list, names(list).indexOf(expectedGame())).performClick();
+        Intent opened = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.example/game/" + expectedGame().toLowerCase().replace(' ', '-'), opened.getDataString());
     }
 }

@@ -3,7 +3,7 @@ package com.pribenia.allgames;
 import static com.pribenia.allgames.StandIn.cell;
 import static com.pribenia.allgames.StandIn.gridWithGames;
 import static com.pribenia.allgames.StandIn.names;
-import static com.pribenia.allgames.StandIn.waitUntil;
+import static com.pribenia.allgames.StandIn.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class FavoritesAndRecentTest {
         RecyclerView action = gridWithGames(activity.findViewById(R.id.maincontenar));
         for (int position : new int[]{0, 1}) {
             cell(action, position).performClick();
-            waitUntil(() -> shadowOf(activity).getNextStartedActivity() != null);
+            nextStarted(activity);
         }
         show(new GameListFragment3());
         RecyclerView recent = gridWithGames(activity.findViewById(R.id.mainFrame));

@@ -3,11 +3,8 @@ package com.pribenia.allgames;
 import static com.pribenia.allgames.StandIn.cell;
 import static com.pribenia.allgames.StandIn.gridWithGames;
 import static com.pribenia.allgames.StandIn.names;
-import static com.pribenia.allgames.StandIn.waitUntil;
+import static com.pribenia.allgames.StandIn.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,9 +33,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Moto Racer", "Brain Trainer"), names(list));
 
         cell(list, 1).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals("https://play.example/game/brain-trainer", started[0].getDataString());
+        assertEquals("https://play.example/game/brain-trainer", nextStarted(activity).getDataString());
 
         searchView.setQuery("", false);
         assertEquals(4, names(list).size());

@@ -3,6 +3,8 @@ package com.pribenia.allgames;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,13 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the next activity that the activity starts, and returns its intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper for a while, for requests that are expected to change nothing. */
