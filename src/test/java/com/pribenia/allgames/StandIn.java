@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenia.allgames.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,20 +66,22 @@ public final class StandIn {
     }
 
     /**
-     * Launches MainActivity and pauses the hub. The hub's strip of popular games scrolls itself
+     * Launches MainActivity with its hubs paused. The hub's strip of popular games scrolls itself
      * while the hub is resumed, and each frame moves Robolectric's clock on, so idling the main
-     * looper would never end; the hub's onPause stops the strip, as when it is left.
+     * looper would never end; each hub is paused as soon as it resumes, as when it is left, which
+     * stops its strip.
      */
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof PopularGamesFragment) {
-                    page.getChildFragmentManager().beginTransaction().setMaxLifecycle(child, Lifecycle.State.STARTED).commitNow();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment fragment) {
+                if (fragment instanceof PopularGamesFragment) {
+                    fragment.getParentFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commit();
                 }
             }
-        }
-        return activity;
+        }, true);
+        return controller.setup().get();
     }
 
     /** Stops the server, as when the app's servers are down; serveSampleData starts it again. */
