@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     public NativeAd nativeAd;
 
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public InterstitialAd interstitialAd;
     public WebView webView;
 
@@ -105,6 +107,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
 
     }
 
@@ -144,7 +147,15 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+        bannerAd.destroy();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -176,13 +187,15 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
 
         if (gameInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             gameInterstitialAd.show(requireActivity());
 
             gameInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openGameUrl(requireContext(), item.getUrl());// Open URL after ad dismissal
+                    openGameUrl(context, item.getUrl());// Open URL after ad dismissal
 
                     fetchItemAdConfig(); // Load the next ad
                 }
@@ -190,11 +203,13 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openGameUrl(requireContext(), item.getUrl()); // Open URL even if the ad fails to show
+                    openGameUrl(context, item.getUrl()); // Open URL even if the ad fails to show
 
                     fetchItemAdConfig(); // Load the next ad
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            gameInterstitialAd = null;
 
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
@@ -234,7 +249,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     public void onNetworkConnected() {
         Log.d(logTag, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            String cachedData = prefs.getString("categories", null);
+            String cachedData = prefs.getString("zom_items", null);
             if (cachedData == null) {
                 fetchPopularGames();
             } else {
@@ -247,7 +262,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String cachedData = prefs.getString("categories", null);
+        String cachedData = prefs.getString("zom_items", null);
         showCachedGames(cachedData);
     }
 
@@ -300,7 +315,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         String url = "https://config.example/app/games/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, this::handleHomeAdConfig, this::onHomeAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -338,7 +353,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         String url = "https://config.example/app/games/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, this::handleItemAdConfig, this::onItemAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -384,13 +399,15 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         // One list is shared by all request callbacks. Volley delivers responses on the main
         // thread, so the appends never run concurrently.
         List<GameItem> allGameItems = new ArrayList<>();
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
 
 
         for (String url : urls) {
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> parsePopularGames(allGameItems, url, urls, response), error -> onPopularGamesError(url, error)
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> parsePopularGames(allGameItems, url, pending, response), error -> onPopularGamesError(allGameItems, url, pending, error)
 
             );
-            Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -400,7 +417,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
      * response, but items already added stay in the shared list. For example, categories of 3 and
      * 4 items add 7 entries.
      */
-    private void parsePopularGames(List<GameItem> allGameItems, String url, List<String> urls, JSONObject response) {
+    private void parsePopularGames(List<GameItem> allGameItems, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray categoriesArray = response.getJSONArray("Zombie");
             for (int j = 0; j < categoriesArray.length(); j++) {
@@ -418,23 +435,30 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
                 }
             }
-
-            // Check if the current URL is the last one in the list
-            if (url.equals(urls.get(urls.size() - 1))) {
-                // Save data for offline use
-                saveOfflineGames(allGameItems);
-                // Show the list of categories in the UI
-                showGameList(allGameItems);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allGameItems, url, pending);
     }
 
-    private void onPopularGamesError(String url, VolleyError error) {
+    private void onPopularGamesError(List<GameItem> allGameItems, String url, List<String> pending, VolleyError error) {
 // Handle errors for each individual request and show an error message
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allGameItems, url, pending);
+    }
 
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when none is left at all nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGameItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGameItems.isEmpty()) {
+            // Save data for offline use
+            saveOfflineGames(allGameItems);
+            // Show the list of categories in the UI
+            showGameList(allGameItems);
+        }
     }
 
     private void onAdsInitialized(@NonNull InitializationStatus initializationStatus) {

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -83,6 +84,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     public FrameLayout bannerContainer;
     public NativeAd nativeAd;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
    public View rootView;
     public final int requestTimeout = 30000;
     public InterstitialAd homeInterstitialAd;
@@ -105,6 +107,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static GameListFragment2 newInstance() {
@@ -167,7 +170,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         Log.d(logTag, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
             // Check if offline data is available
-            String offlineData = prefs.getString("categories", null);
+            String offlineData = prefs.getString("stra_items", null);
             if (offlineData == null) {
                 fetchGameData(); // Fetch categories only if offline data is not available
             } else {
@@ -180,9 +183,9 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        // When "categories" is absent, Gson turns the null string into a null list, and that null
+        // When "stra_items" is absent, Gson turns the null string into a null list, and that null
         // is passed on to showGames().
-        showCachedGames(prefs.getString("categories", null));
+        showCachedGames(prefs.getString("stra_items", null));
     }
 
     private void showNoInternetDialog() {
@@ -321,22 +324,22 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         final List<GameItem> allItems = new ArrayList<>();
 
         // Iterate over each URL and create a request
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                    response -> onGameDataLoaded(allItems, url, urls, response),
-                    error -> onGameDataError(url, error));
+                    response -> onGameDataLoaded(allItems, url, pending, response),
+                    error -> onGameDataError(allItems, url, pending, error));
 
-            Volley.newRequestQueue(requireContext()).add(request);
+            requestQueue.add(request);
         }
     }
 
     /**
-     * Items from every response are appended to the shared list. Save and display happen only when
-     * the response for the last URL in the list arrives, whatever order they come back in. With
-     * two URLs, if the second answers first, only its items are cached and shown at that moment.
-     * If the last URL fails, nothing is saved or shown.
+     * Items from every response are appended to the shared list. Save and display happen once
+     * every URL has answered or failed, whatever order they come back in.
      */
-    private void onGameDataLoaded(List<GameItem> allItems, String currentUrl, List<String> urls, JSONObject response) {
+    private void onGameDataLoaded(List<GameItem> allItems, String currentUrl, List<String> pending, JSONObject response) {
         try {
             // A missing "Strategy", "items", "game_name", "gameLogo" or "gUrl" key throws. The
             // rest of that response is then skipped, but items already added stay in allItems.
@@ -353,18 +356,27 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
                     allItems.add(item);
                 }
             }
-            // Only save and show after the last URL is loaded
-            if (currentUrl.equals(urls.get(urls.size() - 1))) {
-                saveStrategyCache(allItems);
-                showGames(allItems);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allItems, currentUrl, pending);
     }
 
-    private void onGameDataError(String url, VolleyError error) {
+    private void onGameDataError(List<GameItem> allItems, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allItems, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allItems.isEmpty()) {
+            saveStrategyCache(allItems);
+            showGames(allItems);
+        }
     }
 
 
@@ -393,8 +405,15 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
     }
 
@@ -422,6 +441,8 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
             // Every branch opens the URL and then requests the item ad config again, so a new item
             // interstitial can be loaded for the next click.
             if (itemInterstitialAd != null) {
+                // Kept for the ad's callbacks, which may run after this fragment has been detached
+                Context context = requireContext();
                 // Show the AdMob interstitial ad
                 itemInterstitialAd.show(requireActivity());
 
@@ -432,7 +453,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
                         Log.d(logTag, "AdMob ad dismissed. Opening URL...");
                         // Runs only after the ad closes, so the browser never opens on top of the
                         // ad.
-                        openInBrowser(requireContext(), game.getUrl()); // Open the selected URL
+                        openInBrowser(context, game.getUrl()); // Open the selected URL
                         fetchItemAdConfig();
                     }
 
@@ -440,11 +461,13 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
                         // Fallback: Open the URL immediately if the ad fails to show
-                        openInBrowser(requireContext(), game.getUrl());
+                        openInBrowser(context, game.getUrl());
                         fetchItemAdConfig();
 
                     }
                 });
+                // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+                itemInterstitialAd = null;
             } else {
                 // If no ad is available, go directly to the URL
                 Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
@@ -547,7 +570,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         );
 
         // Add request to the Volley request queue
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 
@@ -662,7 +685,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         );
 
         // Add request to the Volley request queue
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**

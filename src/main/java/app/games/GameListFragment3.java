@@ -5,6 +5,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -105,6 +106,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     public InterstitialAd homeInterstitialAd;
     public InterstitialAd itemInterstitialAd;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public static int initialPageIndex = 1;
     public static final String RECENT_GAMES_KEY = "recent_games";
 
@@ -138,6 +140,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,6 +182,13 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -190,22 +200,26 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     public void onGameClick(GameItem gameItem) {
         addRecentGame(gameItem);
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             itemInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrl(requireContext(), gameItem.getGameUrl()); // Open URL after ad
+                    openUrl(context, gameItem.getGameUrl()); // Open URL after ad
                     loadItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrl(requireContext(), gameItem.getGameUrl()); // Open URL even if the ad fails
+                    openUrl(context, gameItem.getGameUrl()); // Open URL even if the ad fails
                     loadItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
             openUrl(requireContext(), gameItem.getGameUrl()); // Open URL directly
@@ -228,7 +242,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     public void onNetworkConnected() {
         Log.d(logTag,"onNetworkConnected: Called");
         if(isNetworkAvailable()){
-            String allCategories = prefs.getString("categories", null);
+            String allCategories = prefs.getString("puz_items", null);
             if (allCategories == null) {
                 fetchGameData();
             } else {
@@ -241,7 +255,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag,"onNetworkDisconnected: loadOfflineData> ");
-        parseCachedGames(prefs.getString("categories", null));
+        parseCachedGames(prefs.getString("puz_items", null));
     }
 
     private boolean isNetworkAvailable() {
@@ -308,12 +322,14 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
         // complete enough to save and show.
         List<GameItem> popItems = new ArrayList<>();
 
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                    response -> onGameDataLoaded(popItems, url, urls, response),
-                    error -> onGameDataError(url, error));
+                    response -> onGameDataLoaded(popItems, url, pending, response),
+                    error -> onGameDataError(popItems, url, pending, error));
 
-            Volley.newRequestQueue(requireContext()).add(request);
+            requestQueue.add(request);
         }
     }
 
@@ -379,7 +395,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
      * Expects {"Puzzle":[{"items":[{"game_name","gameLogo","gUrl"}]}]}. A missing key throws
      * JSONException and stops the rest of this response, but items already added stay in popItems.
      */
-    private void onGameDataLoaded(List<GameItem> popItems, String url, List<String> urls, JSONObject response) {
+    private void onGameDataLoaded(List<GameItem> popItems, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray puzzles = response.getJSONArray("Puzzle");
             for (int i = 0; i < puzzles.length(); i++) {
@@ -394,20 +410,27 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
                 }
             }
 
-            // popItems is shared by every request from one fetchGameData call. It is saved and
-            // shown only when the response for the last entry in urls arrives, so whatever the
-            // other responses have added by then goes into the same list.
-            if (url.equals(urls.get(urls.size() - 1))) {
-                saveCachedPuzzles(popItems);
-                showGames(popItems);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(popItems, url, pending);
     }
 
-    private void onGameDataError(String url, VolleyError error) {
+    private void onGameDataError(List<GameItem> popItems, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(popItems, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> popItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !popItems.isEmpty()) {
+            saveCachedPuzzles(popItems);
+            showGames(popItems);
+        }
     }
 
 
@@ -470,7 +493,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
                 this::onHomeAdConfigLoaded,
                 this::onHomeAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void onHomeAdConfigLoaded(JSONObject response) {
@@ -506,7 +529,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
                 this::onItemAdConfigLoaded,
                 this::onItemAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void onItemAdConfigLoaded(JSONObject response) {

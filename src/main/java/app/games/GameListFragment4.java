@@ -5,6 +5,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -84,6 +85,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
     public ItemGameAdapter gameAdapter;
     public SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public Handler handler = new Handler();
     public final int requestTimeoutMs = 30000;
 
@@ -101,6 +103,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static GameListFragment4 newInstance() {
@@ -149,8 +152,15 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -159,6 +169,8 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
         addRecentGame(item);
 
         if (gameInterstitial != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             gameInterstitial.show(requireActivity());
 
             // This replaces the callback set in loadGameInterstitial, so that callback's null
@@ -170,17 +182,19 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
                     // The game URL opens whether the ad is dismissed or fails to show, so a click
                     // always reaches the game.
-                    openUrl(requireContext(), item.getUrl());
+                    openUrl(context, item.getUrl());
                     fetchItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrl(requireContext(), item.getUrl());
+                    openUrl(context, item.getUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            gameInterstitial = null;
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
             openUrl(requireContext(), item.getUrl());
@@ -192,9 +206,9 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
     public void onNetworkConnected() {
         Log.d(logTag, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            // Only the "categories" key decides whether to fetch. When it is present, the list
-            // shown comes from the "action_items" cache.
-            String offlineData = prefs.getString("categories", null);
+            // Only the "action_items" key decides whether to fetch. When it is present, the list
+            // shown comes from that cache.
+            String offlineData = prefs.getString("action_items", null);
             if (offlineData == null) {
                 fetchGameData();
             } else {
@@ -207,9 +221,9 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        // With no "categories" entry, null reaches parseAndShowItems. Gson returns null for null
+        // With no "action_items" entry, null reaches parseAndShowItems. Gson returns null for null
         // input, so showGameList gets a null list.
-        String offlineData = prefs.getString("categories", null);
+        String offlineData = prefs.getString("action_items", null);
         parseAndShowItems(offlineData);
     }
 
@@ -299,8 +313,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
                 this::onAdConfigError
         );
 
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     public final void fetchItemAdConfig() {
@@ -316,7 +329,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
                 this::onItemAdConfigError
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -393,13 +406,15 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
 
             List<GameItem> items = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(jsonUrls);
             for (String url : jsonUrls) {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                        response -> handleGameData(items, url, jsonUrls, response),
-                        error -> onGameDataError(url, error)
+                        response -> handleGameData(items, url, pending, response),
+                        error -> onGameDataError(items, url, pending, error)
                 );
 
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -462,7 +477,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
      * throws JSONException, which ends this response, so nothing is saved or shown. Games already
      * added stay in items.
      */
-    public final void handleGameData(List<GameItem> items, String url, List<String> jsonUrls, JSONObject response) {
+    public final void handleGameData(List<GameItem> items, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray actionArray = response.getJSONArray("Action");
             for (int i = 0; i < actionArray.length(); i++) {
@@ -479,21 +494,28 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
                 }
             }
 
-            // The list is saved and shown only when the response for the last URL in jsonUrls
-            // arrives. With one URL that is the first response. Responses that arrive after it are
-            // added to items but are not saved or shown.
-            if (url.equals(jsonUrls.get(jsonUrls.size() - 1))) {
-                saveRecentGames(items);
-                showGameList(items);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(items, url, pending);
     }
 
-    public final void onGameDataError(String url, VolleyError error) {
+    public final void onGameDataError(List<GameItem> items, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
 
+        onSourceAnswered(items, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> items, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !items.isEmpty()) {
+            saveRecentGames(items);
+            showGameList(items);
+        }
     }
 
     public final void loadCachedItems() {

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -96,6 +97,7 @@ public class GameListFragment5 extends Fragment
     public WebView webView;
     public WeakReference<Activity> activityRef;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public View rootView;
     public Handler handler = new Handler();
     public final int timeoutMillis = 30000;  // 30 seconds
@@ -109,6 +111,7 @@ public class GameListFragment5 extends Fragment
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -164,8 +167,15 @@ public class GameListFragment5 extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -272,13 +282,15 @@ public class GameListFragment5 extends Fragment
             );
             List<GameItem> allGames = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 // Method 0 is GET
                 JsonObjectRequest request = new JsonObjectRequest(0, url, null,
-                        response -> handleGameData(allGames, url, urls, response),
-                        error -> handleGameDataError(url, error)
+                        response -> handleGameData(allGames, url, pending, response),
+                        error -> handleGameDataError(allGames, url, pending, error)
                 );
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -290,7 +302,7 @@ public class GameListFragment5 extends Fragment
      * needs "game_name", "gameLogo" and "gUrl". A missing key throws and abandons the rest of this
      * response, but items already added to allGames are kept.
      */
-    private void handleGameData(List<GameItem> allGames, String url, List<String> urls, JSONObject response) {
+    private void handleGameData(List<GameItem> allGames, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray categoriesArray = response.getJSONArray("3D");
             for (int i = 0; i < categoriesArray.length(); i++) {
@@ -305,21 +317,27 @@ public class GameListFragment5 extends Fragment
                     allGames.add(game);
                 }
             }
-            // Saving and display happen only when the response for the last URL in the list is
-            // handled. Anything already collected from earlier responses is included. A response
-            // that arrives after it is added to the list but is neither saved nor shown. If the
-            // last URL fails, nothing is shown from the network.
-            if (url.equals(urls.get(urls.size() - 1))) {
-                saveOfflineItems(allGames);
-                showGameItems(allGames);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allGames, url, pending);
     }
 
-    private void handleGameDataError(String url, VolleyError error) {
+    private void handleGameDataError(List<GameItem> allGames, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allGames, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGames.isEmpty()) {
+            saveOfflineItems(allGames);
+            showGameItems(allGames);
+        }
     }
 
     /**
@@ -436,15 +454,14 @@ public class GameListFragment5 extends Fragment
     }
 
     /**
-     * This checks the "categories" key, not "thed_items". Only when "categories" is absent does it
-     * fetch again.
+     * This checks the "thed_items" key. Only when it is absent does it fetch again.
      */
     @Override
     public void onNetworkConnected() {
         Log.d(logTag, "onNetworkConnected: Called");
 
         if (isNetworkAvailable()) {
-            String cachedCategories = prefs.getString("categories", null);
+            String cachedCategories = prefs.getString("thed_items", null);
 
             if (cachedCategories == null) {
                 fetchGameData();
@@ -456,13 +473,13 @@ public class GameListFragment5 extends Fragment
     }
 
     /**
-     * Passes whatever is stored under "categories", including null, to showItemsFromJson, whose
+     * Passes whatever is stored under "thed_items", including null, to showItemsFromJson, whose
      * catch handles decode failures.
      */
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String cachedCategories = prefs.getString("categories", null);
+        String cachedCategories = prefs.getString("thed_items", null);
         showItemsFromJson(cachedCategories);
     }
 
@@ -475,6 +492,8 @@ public class GameListFragment5 extends Fragment
         saveRecentGame(item);
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
 
             // Handle the ad events
@@ -482,17 +501,19 @@ public class GameListFragment5 extends Fragment
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrl(requireContext(), item.getUrl());
+                    openUrl(context, item.getUrl());
                     loadItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrl(requireContext(), item.getUrl());
+                    openUrl(context, item.getUrl());
                     loadItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
             openUrl(requireContext(), item.getUrl());
@@ -519,7 +540,7 @@ public class GameListFragment5 extends Fragment
                     handleHomeAdConfigError(error);
                 });
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -562,7 +583,7 @@ public class GameListFragment5 extends Fragment
                     handleItemAdConfigError(error);
                 });
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     /**

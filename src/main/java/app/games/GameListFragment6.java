@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -92,6 +93,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     public static int pageNumber = 1;
     public android.content.SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public ProgressBar progressBar;
 
     public View rootView;
@@ -106,6 +108,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onAttach(@NonNull android.content.Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static GameListFragment6 newInstance() {
@@ -202,7 +205,7 @@ private void loadHomeAdConfig() {
             this::handleHomeAdConfig, this::onHomeAdConfigError);
 
     // Add the request to the request queue
-    Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+    requestQueue.add(jsonObjectRequest);
 }
 
 
@@ -257,7 +260,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                 this::onItemAdConfigError);
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -302,18 +305,19 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                     "https://www.jsonkeeper.com/b/5EI4"
             );
 
-            // Shared across callbacks, so it holds everything parsed from responses that arrived
-            // before the last URL's response.
+            // Shared across callbacks, so it holds everything parsed from every response.
             final List<GameItem> categoryItems = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
                         // Success listener
-                        response -> onGirlDataReceived(categoryItems, url, urls, response),
+                        response -> onGirlDataReceived(categoryItems, url, pending, response),
                         // Error listener
-                        error -> onGirlDataError(url, error));
+                        error -> onGirlDataError(categoryItems, url, pending, error));
 
-                Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+                requestQueue.add(jsonObjectRequest);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -325,7 +329,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
      * throws, and the rest of that response is skipped. Items already appended from it stay in the
      * shared list.
      */
-    private void onGirlDataReceived(List<GameItem> categoryItems, String url, List<String> urls, JSONObject response) {
+    private void onGirlDataReceived(List<GameItem> categoryItems, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray jsonArray = response.getJSONArray("Girls");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -343,18 +347,27 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                 }
             }
 
-            // Check if the last URL is being processed
-            if (url.equals(urls.get(urls.size() - 1))) {
-                cacheGirlItems(categoryItems);
-                showGirlItems(categoryItems);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(categoryItems, url, pending);
     }
 
-    private void onGirlDataError(String url, VolleyError error) {
+    private void onGirlDataError(List<GameItem> categoryItems, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(categoryItems, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> categoryItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !categoryItems.isEmpty()) {
+            cacheGirlItems(categoryItems);
+            showGirlItems(categoryItems);
+        }
     }
 
     /**
@@ -434,8 +447,8 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     public void onNetworkConnected() {
         Log.d(logTag, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            // Reads the "categories" key, not the "girl_items" key written by cacheGirlItems.
-            String cachedCategories = prefs.getString("categories", null);
+            // Reads the "girl_items" key written by cacheGirlItems.
+            String cachedCategories = prefs.getString("girl_items", null);
             if (cachedCategories == null) {
                 fetchGirlData();
             } else {
@@ -448,7 +461,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String jsonList = prefs.getString("categories", null);
+        String jsonList = prefs.getString("girl_items", null);
         renderCachedGirls(jsonList);
     }
 
@@ -456,8 +469,15 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
     }
 
@@ -482,6 +502,8 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
         // Show the interstitial ad
         if (itemInterstitial != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             // Shown before its callback is replaced below. The URL opens only once the ad is
             // dismissed or fails to show.
             itemInterstitial.show(requireActivity());
@@ -491,7 +513,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    launchCustomTab(requireContext(), item.getUrl());  // Open URL after ad is dismissed
+                    launchCustomTab(context, item.getUrl());  // Open URL after ad is dismissed
                     // Requests the next item ad, so each click can use at most one loaded
                     // interstitial.
                     loadItemAdConfig();
@@ -500,10 +522,12 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    launchCustomTab(requireContext(), item.getUrl());  // Open URL if ad fails to show
+                    launchCustomTab(context, item.getUrl());  // Open URL if ad fails to show
                     loadItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitial = null;
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
             launchCustomTab(requireContext(), item.getUrl());

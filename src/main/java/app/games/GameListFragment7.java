@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -95,6 +96,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     public NativeAd nativeAd;
     public SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public static int initialPage = 1;
     public WeakReference<Activity> activityRef;
 
@@ -102,6 +104,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     public void onAttach(@NonNull Context context) {
 
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
 
     }
 
@@ -155,6 +158,8 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         // Without a loaded ad, the URL opens at once and a new ad load is requested for the next
         // click.
         if (listInterstitial != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             listInterstitial.show(requireActivity());
             // This callback replaces the one installed in loadListInterstitial. Dismissing the ad
             // or failing to show it now opens the game URL and requests a new item-ad config.
@@ -162,7 +167,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrlInBrowser(requireContext(), item.getUrl());
+                    openUrlInBrowser(context, item.getUrl());
                     fetchItemAdConfig();
                 }
 
@@ -170,10 +175,12 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
 
-                    openUrlInBrowser(requireContext(), item.getUrl());
+                    openUrlInBrowser(context, item.getUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            listInterstitial = null;
 
         } else {
 
@@ -190,10 +197,10 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         // Re-check connectivity here. The broadcast can arrive before a usable network exists, and
         // the check returns false when the fragment is detached.
         if (isNetworkAvailable()) {
-            String lastDataJson = prefs.getString("categories", null);
+            String lastDataJson = prefs.getString("adv_items", null);
 
-            // Fetch from the network only when nothing is stored under "categories". Otherwise the
-            // "adv_items" cache is shown.
+            // Fetch from the network only when nothing is stored under "adv_items". Otherwise that
+            // cache is shown.
             if (lastDataJson == null) {
                 fetchPopularItems();
             } else {
@@ -206,7 +213,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String lastDataJson = prefs.getString("categories", null);
+        String lastDataJson = prefs.getString("adv_items", null);
         parseCachedItems(lastDataJson);
     }
 
@@ -296,19 +303,21 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
 
             List<GameItem> itemList = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest request = new JsonObjectRequest(0, url, null, // 0 = GET
-                        response -> parsePopularItems(itemList, url, urls, response),
-                        error -> onPopularItemsError(url, error));
+                        response -> parsePopularItems(itemList, url, pending, response),
+                        error -> onPopularItemsError(itemList, url, pending, error));
 
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
         }
     }
 
-    private void parsePopularItems(List<GameItem> itemList, String url, List<String> urls, JSONObject response) {
+    private void parsePopularItems(List<GameItem> itemList, String url, List<String> pending, JSONObject response) {
         try {
             // A missing "Adventure", "items" or item field throws JSONException. Items parsed
             // before the failure stay in itemList, but nothing is cached or shown for that
@@ -329,19 +338,28 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                 }
             }
 
-            // Once a request finishes, check if it's the last one in the list
-            if (url.equals(urls.get(urls.size() - 1))) {
-                cacheAdvItems(itemList);
-                showItems(itemList);
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(itemList, url, pending);
     }
 
-    private void onPopularItemsError(String url, VolleyError error) {
+    private void onPopularItemsError(List<GameItem> itemList, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(itemList, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> itemList, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !itemList.isEmpty()) {
+            cacheAdvItems(itemList);
+            showItems(itemList);
+        }
     }
 
     /**
@@ -393,8 +411,15 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -443,7 +468,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                     this::handleHomeAdConfig,
                     this::onHomeAdConfigError
             );
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -458,7 +483,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
                     this::handleItemAdConfig,
                     this::onItemAdConfigError
             );
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }

@@ -82,6 +82,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
     public InterstitialAd itemInterstitialAd;
     public AdView bannerAdView;
     public FrameLayout bannerContainer;
+    public RequestQueue requestQueue;
     public boolean adsInitialized = false;
 
     public int clickCount = 0;
@@ -93,6 +94,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search, container, false);
+        requestQueue = Volley.newRequestQueue(requireContext());
         // Must run before initSearchItems, which reads prefs and writes into the adapter's list
         // set up here.
         initViews();
@@ -115,6 +117,13 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         fetchHomeAdConfig();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+        bannerAdView.destroy();
     }
 
     private void initViews() {
@@ -161,7 +170,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         // This local list shadows the field. It is shared by every response in the loop, so each
         // response appends to it and then saves and shows everything received so far.
         List<GameItem> allGames = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = requestQueue;
 
         for (String url : urls) {
             // method 0 is GET
@@ -224,7 +233,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                     GameSearchFragment::onHomeAdConfigError
             );
 
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -263,7 +272,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                     GameSearchFragment::onItemAdConfigError
             );
 
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -433,6 +442,8 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         recordRecentGame(gameItem);
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             // This callback replaces the one set in loadItemInterstitial, so for a clicked game
             // the URL opens only after the ad is dismissed or fails to show, and a fresh item ad
@@ -441,17 +452,19 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
-                    openInCustomTab(requireContext(), gameItem.getUrl());
+                    openInCustomTab(context, gameItem.getUrl());
                     fetchItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openInCustomTab(requireContext(), gameItem.getUrl());
+                    openInCustomTab(context, gameItem.getUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(TAG, "No interstitial ad ready. Opening URL directly...");
             openInCustomTab(requireContext(), gameItem.getUrl());

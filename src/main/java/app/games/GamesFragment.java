@@ -5,6 +5,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -96,6 +97,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
     public ItemGameAdapter gamesAdapter;
     public SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public WebView webView;
     public Handler handler = new Handler();
     public final int timeoutMillis = 30000;
@@ -109,6 +111,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -149,8 +152,15 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
     }
 
@@ -187,6 +197,8 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
 
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             // This replaces the callback set in loadItemInterstitial. The URL opens only after the
             // ad is dismissed or fails to show, and a new config fetch then prepares an ad for the
@@ -195,19 +207,21 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
-                    openInBrowser(requireContext(), item.getUrl());
+                    openInBrowser(context, item.getUrl());
                     fetchItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(requireContext(), item.getUrl());
+                    openInBrowser(context, item.getUrl());
                     fetchItemAdConfig();
 
                 }
 
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             // With no ad ready, the URL opens at once. The config fetch tries to have an ad loaded
             // for the next click.
@@ -223,9 +237,9 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
     public void onNetworkConnected() {
         Log.d(TAG, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            // Whether anything is stored under "categories" decides the path. Only when that key
+            // Whether anything is stored under "mul_items" decides the path. Only when that key
             // is absent does it fetch. Otherwise the list is rebuilt from "mul_items".
-            String data = prefs.getString("categories", null);
+            String data = prefs.getString("mul_items", null);
 
             if (data == null) {
                 fetchGameData();
@@ -239,7 +253,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
     @Override
     public void onNetworkDisconnected() {
         Log.d(TAG, "onNetworkDisconnected: loadOfflineData> ");
-        String data = prefs.getString("categories", null);
+        String data = prefs.getString("mul_items", null);
         showSavedGames(data);
     }
 
@@ -464,7 +478,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonUrl, null,
                 this::onHomeAdConfig, this::onHomeAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void fetchItemAdConfig() {
@@ -478,7 +492,7 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonUrl, null,
                 this::onItemAdConfig, this::onItemAdConfigError);
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void onHomeAdConfig(JSONObject response) {
@@ -544,23 +558,24 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
         List<GameItem> items = new ArrayList<>();
 
         // Each URL gets its own request, so responses can arrive in any order.
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
-                    response -> onGameDataLoaded(items, url, urls, response),
-                    error -> onGameDataError(url, error)
+                    response -> onGameDataLoaded(items, url, pending, response),
+                    error -> onGameDataError(items, url, pending, error)
             );
 
-            Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
     /**
      * Results from every URL started by one fetchGameData call collect in the shared items list.
-     * Saving and showing happen only when the response for the last URL in urls arrives. If that
-     * response fails or throws, nothing is saved or shown for this fetch. Items from a response
-     * that throws partway stay in the list.
+     * Saving and showing happen once every URL has answered or failed. Items from a response that
+     * throws partway stay in the list.
      */
-    private void onGameDataLoaded(List<GameItem> items, String url, List<String> urls, JSONObject response) {
+    private void onGameDataLoaded(List<GameItem> items, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray subCategories = response.getJSONArray("Multiplayer");
             for (int j = 0; j < subCategories.length(); j++) {
@@ -579,19 +594,28 @@ public class GamesFragment extends Fragment implements NetworkChangeReceiver.Net
                 }
             }
 
-            // The response for the last URL in the list saves and shows the collected items
-            if (url.equals(urls.get(urls.size() - 1))) {
-                saveMultiplayerItems(items);
-                showGames(items);
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(items, url, pending);
     }
 
-    private void onGameDataError(String url, VolleyError error) {
+    private void onGameDataError(List<GameItem> items, String url, List<String> pending, VolleyError error) {
         Log.e(TAG, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(items, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> items, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !items.isEmpty()) {
+            saveMultiplayerItems(items);
+            showGames(items);
+        }
     }
 
     private void showNoInternetDialog() {

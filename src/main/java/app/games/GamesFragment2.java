@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
     public final int requestTimeoutMs = 30000;
     public View rootView;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public InterstitialAd homeInterstitialAd;
     public InterstitialAd itemInterstitialAd;
     public WeakReference<Activity> activityRef;
@@ -105,6 +107,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -159,8 +162,15 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -194,6 +204,8 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         // Handle the game click here
         saveRecentGame(item);  // Save the clicked game as a recent game
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());  // Show AdMob interstitial
 
             // Set a callback to handle the ad's closure
@@ -201,17 +213,19 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openInBrowser(requireContext(), item.getGameUrl());  // Open the URL after the ad is dismissed
+                    openInBrowser(context, item.getGameUrl());  // Open the URL after the ad is dismissed
                     loadItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(requireContext(), item.getGameUrl());  // If the ad fails, open the URL
+                    openInBrowser(context, item.getGameUrl());  // If the ad fails, open the URL
                     loadItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
 
         } else if (itemInterstitialAd == null) {
 
@@ -323,7 +337,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         // Three columns per row.
         gamesList.setLayoutManager(new GridLayoutManager(requireContext(), 3));  // Grid with 3 columns
 
-        // Every key used in this class ("recent_games", "ani_items", "categories") lives in this
+        // Every key used in this class ("recent_games", "ani_items") lives in this
         // one private file.
         prefs = requireContext().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
 
@@ -331,8 +345,8 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     /**
-     * Sends one GET per URL, each on its own new request queue. All responses add to the same
-     * allGames list, and nothing is shown until parseGameData handles the last URL's response.
+     * Sends one GET per URL on the fragment's request queue. All responses add to the same
+     * allGames list, and nothing is shown until every URL has answered or failed.
      */
     private void fetchPopularItems() {
         // Check if the fragment is attached to an activity
@@ -352,16 +366,18 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         List<GameItem> allGames = new ArrayList<>();  // This list will hold all the games from all URLs
 
         // Loop through each URL and fetch data
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     url,
                     null,
-                    response -> parseGameData(allGames, url, urls, response),
-                    error -> onGameDataError(url, error)
+                    response -> parseGameData(allGames, url, pending, response),
+                    error -> onGameDataError(allGames, url, pending, error)
             );
 
             // Add the request to the RequestQueue
-            Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -369,7 +385,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
      * Expects {"Animal":[{"items":[{"game_name":..,"gameLogo":..,"gUrl":..}]}]}. A missing key
      * throws JSONException, but the games already added to allGames stay there.
      */
-    private void parseGameData(List<GameItem> allGames, String url, List<String> urls, JSONObject response) {
+    private void parseGameData(List<GameItem> allGames, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray categoriesArray = response.getJSONArray("Animal");
             for (int i = 0; i < categoriesArray.length(); i++) {
@@ -391,20 +407,29 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
                 }
             }
 
-            // Save and display once the response for the last URL in the list has been parsed
-            if (url.equals(urls.get(urls.size() - 1))) {  // When the last URL is processed
-                saveOfflineItems(allGames);
-                displayGames(allGames);  // Display all games in the grid
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allGames, url, pending);
     }
 
-    private void onGameDataError(String url, VolleyError error) {
+    private void onGameDataError(List<GameItem> allGames, String url, List<String> pending, VolleyError error) {
         // Handle the error
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allGames, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGames.isEmpty()) {
+            saveOfflineItems(allGames);
+            displayGames(allGames);  // Display all games in the grid
+        }
     }
 
     /**
@@ -494,7 +519,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         );
 
         // Add the request to the RequestQueue
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void handleHomeAdConfig(JSONObject response) {
@@ -550,7 +575,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         );
 
         // Add the request to the RequestQueue
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void handleItemAdConfig(JSONObject response) {
@@ -770,7 +795,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     /**
-     * Fetches when there is no "categories" entry. Otherwise it shows the "ani_items" cache
+     * Fetches when there is no "ani_items" entry. Otherwise it shows the "ani_items" cache
      * through loadOfflineItems. Nothing happens unless isNetworkAvailable confirms a connected
      * network.
      */
@@ -783,7 +808,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
             // If the category list is missing in SharedPreferences, fetch from the API
 
 
-            if (prefs.getString("categories", null) == null) {
+            if (prefs.getString("ani_items", null) == null) {
                 fetchPopularItems();
             } else {
                 Log.d(logTag, "onNetworkConnected: Offline data already available, not fetching categories.");
@@ -801,7 +826,7 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
 
 
         // Load offline data from SharedPreferences
-        displayCachedItems(prefs.getString("categories", null));
+        displayCachedItems(prefs.getString("ani_items", null));
 
     }
 

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -80,6 +81,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
     public WebView webView;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
 
     public ProgressBar progressBar;
 
@@ -148,6 +150,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -195,8 +198,15 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -226,7 +236,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                     this::onHomeAdConfig,
                     this::onHomeAdConfigError);
 
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -238,7 +248,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                     this::onItemAdConfig,
                     this::onItemAdConfigError);
 
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
         }
@@ -384,9 +394,9 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
         Log.d(TAG, "onNetworkConnected: Called");
 
         if (isNetworkAvailable()) {
-            // Fetches from the network only when no "categories" entry is stored. Otherwise it
-            // shows whatever is cached under "racing_items", and logs an error if that is missing.
-            String cachedCategories = prefs.getString("categories", null);
+            // Fetches from the network only when no "racing_items" entry is stored. Otherwise it
+            // shows what is cached there.
+            String cachedCategories = prefs.getString("racing_items", null);
             if (cachedCategories == null) {
                 fetchRacingData(); // Fetch fresh racing data from the API
             } else {
@@ -401,9 +411,9 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
         Log.d(TAG, "onNetworkDisconnected: loadOfflineData> ");
 
-        // Passes the stored "categories" value straight to the Gson parser. A missing key means
+        // Passes the stored "racing_items" value straight to the Gson parser. A missing key means
         // null is parsed.
-        showCachedItems(prefs.getString("categories", null));
+        showCachedItems(prefs.getString("racing_items", null));
     }
 
     private void saveRecentGames(List<GameItem> recentGames) {
@@ -475,8 +485,6 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
 
         if (isAdded()) {
-            // The order matters: onRacingData treats the last entry as the signal to save and
-            // show.
             List<String> urls = Arrays.asList(
                     "https://content.example/app/catalog/gamedata.json",
                     "https://www.jsonkeeper.com/b/5EI4"
@@ -486,12 +494,14 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
             // items to it, so entries from both sources end up in a single grid.
             List<GameItem> allItems = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest request = new JsonObjectRequest(0, url, null,
-                        response -> onRacingData(allItems, url, urls, response),
-                        error -> onRacingDataError(url, error));
+                        response -> onRacingData(allItems, url, pending, response),
+                        error -> onRacingDataError(allItems, url, pending, error));
 
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         }
         else{
@@ -499,7 +509,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
         }
     }
 
-    private void onRacingData(List<GameItem> allItems, String currentUrl, List<String> allUrls, JSONObject response) {
+    private void onRacingData(List<GameItem> allItems, String currentUrl, List<String> pending, JSONObject response) {
         try {
             // A response without a "Racing" array, or any item missing one of the three fields,
             // throws. Items already appended from that response stay in allItems.
@@ -522,20 +532,28 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                 }
             }
 
-            // Check if this is the last URL in the list
-            if (currentUrl.equals(allUrls.get(allUrls.size() - 1))) {
-                // If this is the last URL, save and show all items
-                saveRacingCache(allItems);
-                showItems(allItems);
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allItems, currentUrl, pending);
     }
 
-    private void onRacingDataError(String url, VolleyError error) {
+    private void onRacingDataError(List<GameItem> allItems, String url, List<String> pending, VolleyError error) {
         Log.e(TAG, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allItems, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allItems.isEmpty()) {
+            saveRacingCache(allItems);
+            showItems(allItems);
+        }
     }
 
     private void showItems(List<GameItem> items) {
@@ -637,6 +655,8 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
         if (itemInterstitialAd != null) {
 
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
 
             // This replaces the callback set in loadItemInterstitial. After a click, dismissal or
@@ -646,7 +666,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
                     // Open the URL once the ad is dismissed
-                    showCustomTab(requireContext(), gameItem.getGameUrl());
+                    showCustomTab(context, gameItem.getGameUrl());
 
                     // Fetch the configuration for the next ad
                     fetchItemAdConfig();
@@ -656,11 +676,13 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
                     // Open the URL even if the ad fails to show
-                    showCustomTab(requireContext(), gameItem.getGameUrl());
+                    showCustomTab(context, gameItem.getGameUrl());
 
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(TAG, "No interstitial ad ready. Opening URL directly...");
             // Open the URL directly if no ad is available

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -89,6 +90,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     public SharedPreferences prefs;
 
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
 
     public ProgressBar loadingBar;
     public final int timeoutMillis = 30000;
@@ -122,6 +124,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -175,8 +178,15 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -277,23 +287,25 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             // This list is shared by every request's callback, and each response appends to it.
             final List<GameItem> gameList = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (final String url : urls) {
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.GET,
                         url,
                         null,
-                        response -> handlePopularGamesResponse(gameList, url, urls, response),
-                        error -> onPopularGamesError(url, error)
+                        response -> handlePopularGamesResponse(gameList, url, pending, response),
+                        error -> onPopularGamesError(gameList, url, pending, error)
                 );
 
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
         }
     }
 
-    private void handlePopularGamesResponse(List<GameItem> gameList, String currentUrl, List<String> urls, JSONObject response) {
+    private void handlePopularGamesResponse(List<GameItem> gameList, String currentUrl, List<String> pending, JSONObject response) {
         try {
             // Only the "AirFight" array is read. Each entry needs an "items" array whose objects
             // carry game_name, gameLogo and gUrl. A missing key throws and drops the rest of this
@@ -315,21 +327,27 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 }
             }
 
-            // Every request shares one list, but it is cached and shown only when the response
-            // from the last URL in the list arrives. Entries from other URLs appear only if their
-            // responses came first. If the last URL fails or its JSON is rejected, nothing is
-            // cached or shown.
-            if (currentUrl.equals(urls.get(urls.size() - 1))) { // Cache and show once the last URL has answered
-                cacheGames(gameList);
-                showGames(gameList);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(gameList, currentUrl, pending);
     }
 
-    private void onPopularGamesError(String failedUrl, VolleyError error) {
+    private void onPopularGamesError(List<GameItem> gameList, String failedUrl, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + failedUrl + ": " + error.getMessage());
+        onSourceAnswered(gameList, failedUrl, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> gameList, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !gameList.isEmpty()) {
+            cacheGames(gameList);
+            showGames(gameList);
+        }
     }
 
 
@@ -380,7 +398,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 this::onHomeAdConfigError
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void handleHomeAdConfig(JSONObject response) {
@@ -420,7 +438,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 this::onGameAdConfigError
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void handleGameAdConfig(JSONObject response) {
@@ -457,22 +475,26 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // ad is dismissed or fails to show, just as in the no-ad branch. Every branch also fetches
         // the game ad config again so another interstitial can load for a later click.
         if (gameInterstitial != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             gameInterstitial.show(requireActivity());
             gameInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrlInBrowser(requireContext(), game.getUrl());
+                    openUrlInBrowser(context, game.getUrl());
                     fetchGameAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrlInBrowser(requireContext(), game.getUrl());
+                    openUrlInBrowser(context, game.getUrl());
                     fetchGameAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            gameInterstitial = null;
         } else {
             // If no ad is available, go straight to URL
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
@@ -520,7 +542,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         Log.d(logTag, "onNetworkConnected: Called");
         // The receiver's callback is checked again against the active network before any fetch.
         if (isNetworkAvailable()) {
-            String offlineData = prefs.getString("categories", null);
+            String offlineData = prefs.getString("ar_items", null);
             if (offlineData == null) {
                 fetchPopularGames();
             } else {
@@ -533,7 +555,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String offlineCategories = prefs.getString("categories", null);
+        String offlineCategories = prefs.getString("ar_items", null);
         parseOfflineGames(offlineCategories);
     }
 

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -87,6 +88,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     public ItemGameAdapter gameAdapter;
     public RecyclerView gamesRecycler;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public WeakReference<Activity> activityRef;
     public static final String RECENT_GAMES_KEY = "recent_games";
     public SharedPreferences prefs;
@@ -115,6 +117,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
 
@@ -209,7 +212,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
         // The callback alone is not trusted; connectivity is checked again before any cache or
         // network work.
         if (isNetworkConnected()) {
-            String offlineData = prefs.getString("categories", null);
+            String offlineData = prefs.getString("all_items", null);
             if (offlineData == null) {
                 fetchPopularGames();
             } else {
@@ -222,14 +225,21 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     @Override
     public void onNetworkDisconnected() {
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        String offlineData = prefs.getString("categories", null);
+        String offlineData = prefs.getString("all_items", null);
         parseAndShowGames(offlineData);
     }
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -296,13 +306,15 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
         // With a loaded ad, the URL opens only after the ad is dismissed or fails to show. Without
         // one it opens immediately. Every path requests a fresh item ad config for the next click.
         if (interstitialAdItem != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             interstitialAdItem.show(requireActivity());
 
             interstitialAdItem.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
-                    openUrl(requireContext(), game.getGameUrl());
+                    openUrl(context, game.getGameUrl());
                     requestInterstitialAdItemConfig();
                 }
 
@@ -310,10 +322,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
 
-                    openUrl(requireContext(), game.getGameUrl());
+                    openUrl(context, game.getGameUrl());
                     requestInterstitialAdItemConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            interstitialAdItem = null;
 
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
@@ -391,12 +405,14 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
             List<String> urls = Arrays.asList(url3, url2);
             List<GameItem> allGames = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String currentUrl : urls) {
                 JsonObjectRequest request = new JsonObjectRequest(0, // GET
                         currentUrl, null,
-                        response -> onPopularGamesLoaded(allGames, currentUrl, urls, response),
-                        error -> onPopularGamesError(currentUrl, error));
-                Volley.newRequestQueue(requireContext()).add(request);
+                        response -> onPopularGamesLoaded(allGames, currentUrl, pending, response),
+                        error -> onPopularGamesError(allGames, currentUrl, pending, error));
+                requestQueue.add(request);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -487,7 +503,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                     null,
                     this::onHomeAdConfig,
                     this::onAdConfigError);
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -501,7 +517,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                     null,
                     this::onItemAdConfig,
                     this::onItemAdConfigError);
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
         } else {
             Log.e(logTag, "Fragment is not attached to activity or context.");
         }
@@ -653,7 +669,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
     }
 
 
-    private void onPopularGamesLoaded(List<GameItem> allGames, String currentUrl, List<String> urls, JSONObject response) {
+    private void onPopularGamesLoaded(List<GameItem> allGames, String currentUrl, List<String> pending, JSONObject response) {
         try {
             // Expected shape: {"All":[{"items":[{"game_name","gameLogo","gUrl"}]}]}. A missing key
             // throws and aborts the rest of this response. Items already appended from earlier
@@ -673,20 +689,28 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
                 }
             }
 
-            // Save and show the combined data once the last URL has answered
-            if (currentUrl.equals(urls.get(urls.size() - 1))) {
-                saveAllItems(allGames);
-                showGames(allGames);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allGames, currentUrl, pending);
     }
 
-    private void onPopularGamesError(String currentUrl, VolleyError error) {
-        // A failed source only logs. If the last URL fails, nothing is saved or shown from this
-        // fetch.
+    private void onPopularGamesError(List<GameItem> allGames, String currentUrl, List<String> pending, VolleyError error) {
+        // A failed source adds no games; the others are still saved and shown.
         Log.e(logTag, "Error fetching popular items from " + currentUrl + ": " + error.getMessage());
+        onSourceAnswered(allGames, currentUrl, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGames.isEmpty()) {
+            saveAllItems(allGames);
+            showGames(allGames);
+        }
     }
 
 }

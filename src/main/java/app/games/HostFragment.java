@@ -42,8 +42,8 @@ public class HostFragment extends Fragment {
         ft.commit();
         containerLayout = rootView.findViewById(R.id.container);
 
-        // Runs on every view creation, including after recreation, so the container is filled
-        // again each time the view is built.
+        // Runs on every view creation, including after recreation; a child that the child
+        // manager kept or restored stays, and only an empty container is filled.
         loadChildFragment(savedInstanceState, 0);
 
 
@@ -71,15 +71,17 @@ public class HostFragment extends Fragment {
     }
 
     /**
-     * Uses replace, not add, so any child already in R.id.container is swapped out and only one
-     * PopularGamesFragment remains.
+     * Places a PopularGamesFragment only when R.id.container holds no child yet, so only one
+     * PopularGamesFragment remains and a restored one keeps its state.
      */
     private void loadChildFragment(Bundle savedInstanceState, int menuItem) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
 
-        fragmentTransaction.replace(R.id.container, new PopularGamesFragment());
+        if (fm.findFragmentById(R.id.container) == null) {
+            fragmentTransaction.replace(R.id.container, new PopularGamesFragment());
+        }
 
         fragmentTransaction.commit();
     }

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -83,6 +84,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
     private AdView adView;
     private FrameLayout adContainer;
     private View rootView;
+    private RequestQueue requestQueue;
 
 
     public static PopularGamesFragment newInstance() {
@@ -154,14 +156,20 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                     autoScrollEnabled = false;
                     autoScrollHandler.removeCallbacks(autoScrollRunnable);
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Resume auto-scroll after delay when user stops interacting
-                    autoScrollHandler.postDelayed(this::resumeAutoScroll, resumeDelay);
+                    // Resume auto-scroll after delay when user stops interacting; each idle state
+                    // replaces the pending resume instead of adding one more
+                    autoScrollHandler.removeCallbacks(resumeTask);
+                    autoScrollHandler.postDelayed(resumeTask, resumeDelay);
                 }
             }
 
-            // Re-enabling the flag and posting the runnable restarts the self-reposting loop.
+            private final Runnable resumeTask = this::resumeAutoScroll;
+
+            // Re-enabling the flag and posting the runnable restarts the self-reposting loop; a
+            // tick already queued is dropped first, so only one loop runs.
             private void resumeAutoScroll() {
                 autoScrollEnabled = true;
+                autoScrollHandler.removeCallbacks(autoScrollRunnable);
                 autoScrollHandler.post(autoScrollRunnable);
             }
         });
@@ -210,6 +218,8 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
             // This one list is shared by both request callbacks, so every item from every response
             // that has arrived so far accumulates here.
             List<GameItem> popularItems = new ArrayList<>();
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
 
             for (String url : urls) {
                 JsonObjectRequest request = new JsonObjectRequest(0 /* GET */, url, null,
@@ -233,20 +243,17 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                                         popularItems.add(item);
                                     }
                                 }
-
-                                // Save to cache and display items once the last URL's response is handled
-                                if (url.equals(urls.get(urls.size() - 1))) {
-                                    cachePopularItems(popularItems);
-                                    displayPopularItems(popularItems);
-                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            onSourceAnswered(popularItems, url, pending);
                         },
-                        error -> logFetchError(url, error)
+                        error -> {
+                            logFetchError(url, error);
+                            onSourceAnswered(popularItems, url, pending);
+                        }
                 );
-                // A new request queue is created for each URL.
-                Volley.newRequestQueue(requireActivity()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(TAG, "Fragment is not attached to an activity.");
@@ -276,6 +283,18 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
             recyclerView.setAdapter(topGameAdapter);
         } else {
             Log.e(TAG, "Fragment is not attached to an activity.");
+        }
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> popularItems, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !popularItems.isEmpty()) {
+            cachePopularItems(popularItems);
+            displayPopularItems(popularItems);
         }
     }
 
@@ -560,6 +579,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
         Log.i(TAG, "onAttach");
     }
 
@@ -567,11 +587,14 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
     public void onResume() {
         super.onResume();
         Log.i(TAG, "onResume");
-        autoScrollEnabled = true;
         // autoScrollHandler is created in initViews(), which runs from onCreateView(), so this
-        // relies on the view having been created before onResume. Scrolling restarts only after
-        // the 20 s resume delay.
-        autoScrollHandler.postDelayed(autoScrollRunnable, resumeDelay);
+        // relies on the view having been created before onResume. After a pause, scrolling
+        // restarts only after the 20 s resume delay; on first show the loop that initViews
+        // started is already running, and a second one would double the speed.
+        if (!autoScrollEnabled) {
+            autoScrollEnabled = true;
+            autoScrollHandler.postDelayed(autoScrollRunnable, resumeDelay);
+        }
     }
 
     @Override
@@ -584,19 +607,20 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
     public void onPause() {
         super.onPause();
         Log.i(TAG, "onPause");
-        // Removing the callback and clearing the flag together stop the loop, both for a queued
-        // tick and for one already running.
-        autoScrollHandler.removeCallbacks(autoScrollRunnable);
+        // Removing the callbacks and clearing the flag together stop the loop, both for a queued
+        // tick and for one already running, and drop a pending resume.
+        autoScrollHandler.removeCallbacksAndMessages(null);
         autoScrollEnabled = false;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         // Fragment being destroyed
 
         if (autoScrollHandler != null && autoScrollRunnable != null) {
-            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+            autoScrollHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -92,6 +93,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
     private static final String RECENT_GAMES_KEY = "recent_games";
     SharedPreferences prefs;
     private NetworkChangeReceiver networkReceiver;
+    private RequestQueue requestQueue;
     private InterstitialAd interstitialAd;
     private static int loadAttempts = 1;
     private InterstitialAd gameInterstitialAd;
@@ -124,6 +126,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
 
     }
     public static PopularGamesFragment2 newInstance() {
@@ -181,8 +184,15 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
 
     }
@@ -238,11 +248,9 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
     @Override
     public void onNetworkConnected() {
         Log.d(logTag, "onNetworkConnected: Called");
-        // The "categories" key decides whether to fetch, but the list shown comes from
-        // "popular_items". If "categories" is set and "popular_items" is not, nothing is fetched
-        // and nothing is shown.
+        // The "popular_items" key decides whether to fetch; when it is set, that list is shown.
         if (isNetworkAvailable()) {
-            String cachedCategories = prefs.getString("categories", null);
+            String cachedCategories = prefs.getString("popular_items", null);
             if (cachedCategories == null) {
                 fetchGameData();
             } else {
@@ -257,9 +265,9 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
         // Handle network disconnection
 
         Log.d(logTag, "onNetworkDisconnected: loadOfflineData> ");
-        // Whatever is stored under "categories" is parsed as a list of GameItem. A parse failure
+        // Whatever is stored under "popular_items" is parsed as a list of GameItem. A parse failure
         // is caught and logged in showCachedGames, leaving the current list in place.
-        String cachedCategories = prefs.getString("categories", null);
+        String cachedCategories = prefs.getString("popular_items", null);
         showCachedGames(cachedCategories);
     }
 
@@ -275,7 +283,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
                 error -> onInterstitialConfigError(error)
         );
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 
@@ -360,7 +368,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
                 error -> onGameInterstitialConfigError(error)
         );
 
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void onGameInterstitialConfig(JSONObject response) {
@@ -396,14 +404,15 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
             );
             List<GameItem> allGames = new ArrayList<>();
 
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                         0, url, null, // 0 = GET
-                        response -> onGamesLoaded(allGames, url, urls, response),
-                        error -> onGamesError(url, error)
+                        response -> onGamesLoaded(allGames, url, pending, response),
+                        error -> onGamesError(allGames, url, pending, error)
                 );
-                // Each request gets its own new request queue.
-                Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+                requestQueue.add(jsonObjectRequest);
             }
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
@@ -411,12 +420,10 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
     }
 
     /**
-     * Items from each response are appended to allGames. Saving and display happen only on the
-     * response for the last URL in urls. A source whose response arrives after that one is left
-     * out of the saved list, and if the last URL fails or its JSON lacks "Populer" or "items",
-     * nothing is saved or shown.
+     * Items from each response are appended to allGames. Saving and display happen once every URL
+     * has answered or failed, whatever their order.
      */
-    private void onGamesLoaded(List<GameItem> allGames, String url, List<String> urls, JSONObject response) {
+    private void onGamesLoaded(List<GameItem> allGames, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray populerArray = response.getJSONArray("Populer");
             for (int i = 0; i < populerArray.length(); i++) {
@@ -434,18 +441,27 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
                 }
             }
 
-            // Matches by string, so the two URLs must differ.
-            if (url.equals(urls.get(urls.size() - 1))) { // Check if it's the last URL
-                savePopularItems(allGames);
-                displayGames(allGames);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(allGames, url, pending);
     }
 
-    private void onGamesError(String url, VolleyError error) {
+    private void onGamesError(List<GameItem> allGames, String url, List<String> pending, VolleyError error) {
         Log.e(logTag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(allGames, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGames.isEmpty()) {
+            savePopularItems(allGames);
+            displayGames(allGames);
+        }
     }
 
     private void savePopularItems(List<GameItem> allGames) {
@@ -657,6 +673,8 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
         addRecentGame(game);
         // Show interstitial AdMob ad
         if (gameInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             // show is called before setting the callback. The callback set here replaces the one
             // from loadGameInterstitialAd, so the game opens only once the ad closes or fails to
             // show.
@@ -668,7 +686,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
                     Log.d(logTag, "AdMob ad dismissed. Opening URL...");
                     // The field is not cleared here. The ad shown stays referenced until the
                     // reload below finishes and assigns a new one.
-                    openInBrowser(requireContext(), game.getUrl());
+                    openInBrowser(context, game.getUrl());
 
                     // Reload ad for next user interaction
                     fetchGameInterstitialConfig();
@@ -677,12 +695,14 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(requireContext(), game.getUrl());
+                    openInBrowser(context, game.getUrl());
 
                     // Reload ad for next user interaction
                     fetchGameInterstitialConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            gameInterstitialAd = null;
         } else {
             Log.d(logTag, "No interstitial ad ready. Opening URL directly...");
             // With no ad loaded, the game opens at once and another ad load is requested for the

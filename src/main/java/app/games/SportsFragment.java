@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -77,6 +78,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     public RecyclerView gameList;
     public static int REQUEST_CODE = 1;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public final String tag = SportsFragment.class.getSimpleName();
     public SharedPreferences prefs;
     public ProgressBar loadingBar;
@@ -107,6 +109,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     public void onAttach(@NonNull Context context) {
 
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
 
     }
 
@@ -213,7 +216,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                     this::handleHomeAdConfig,
                     this::onHomeAdConfigError
             );
-            Volley.newRequestQueue(getContext()).add(adConfigRequest);
+            requestQueue.add(adConfigRequest);
         } else {
             Log.e(tag, "Fragment is not attached to activity or context.");
         }
@@ -254,7 +257,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                     this::handleItemAdConfig,
                     this::onItemAdConfigError
             );
-            Volley.newRequestQueue(getContext()).add(adConfigRequest);
+            requestQueue.add(adConfigRequest);
         } else {
             Log.e(tag, "Fragment is not attached to activity or context.");
         }
@@ -307,14 +310,15 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
             );
 
             List<GameItem> sportsList = new ArrayList<>();
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(sportsUrls);
             for (String url : sportsUrls) {
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.GET, url, null,
-                        response -> parseSportsData(sportsList, url, sportsUrls, response),
-                        error -> onSportsFetchError(url, error)
+                        response -> parseSportsData(sportsList, url, pending, response),
+                        error -> onSportsFetchError(sportsList, url, pending, error)
                 );
-                // Each request gets its own new Volley queue.
-                Volley.newRequestQueue(requireContext()).add(request);
+                requestQueue.add(request);
             }
         } else {
             Log.e(tag, "Fragment is not attached to an activity.");
@@ -325,7 +329,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
      * Flattens every "items" array under each "Sports" entry into sportsList. Any missing field
      * throws JSONException, and the items already added from that response stay in the list.
      */
-    private void parseSportsData(List<GameItem> sportsList, String url, List<String> sportsUrls, JSONObject response) {
+    private void parseSportsData(List<GameItem> sportsList, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray sportsArray = response.getJSONArray("Sports");
             for (int i = 0; i < sportsArray.length(); i++) {
@@ -340,19 +344,27 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                     sportsList.add(gameItem);
                 }
             }
-            // Caching and display happen only when the response for the last URL in sportsUrls is
-            // parsed. If that request fails, nothing is shown or cached.
-            if (url.equals(sportsUrls.get(sportsUrls.size() - 1))) {
-                cacheSportsItems(sportsList);
-                showSportsItems(sportsList);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(sportsList, url, pending);
     }
 
-    private void onSportsFetchError(String url, VolleyError error) {
+    private void onSportsFetchError(List<GameItem> sportsList, String url, List<String> pending, VolleyError error) {
         Log.e(tag, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(sportsList, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> sportsList, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !sportsList.isEmpty()) {
+            cacheSportsItems(sportsList);
+            showSportsItems(sportsList);
+        }
     }
 
     /**
@@ -411,7 +423,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     public void onNetworkConnected() {
         Log.d(tag, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            String cachedCategories = prefs.getString("categories", null);
+            String cachedCategories = prefs.getString("sports_items", null);
             if (cachedCategories == null) {
                 fetchSportsData();
             } else {
@@ -438,7 +450,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     @Override
     public void onNetworkDisconnected() {
         Log.d(tag, "onNetworkDisconnected: loadOfflineData> ");
-        String cachedCategories = prefs.getString("categories", null);
+        String cachedCategories = prefs.getString("sports_items", null);
         parseCachedSports(cachedCategories);
     }
 
@@ -530,8 +542,15 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
 
     }
@@ -541,6 +560,8 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
         addRecentGame(consoleItem);
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             // When an ad is shown, the game URL opens only after the ad is dismissed or fails to
             // show. This keeps the ad ahead of the game.
             itemInterstitialAd.show(requireActivity());
@@ -549,7 +570,7 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(tag, "AdMob ad dismissed. Opening URL...");
-                    openInBrowser(requireContext(), consoleItem.getGameUrl());
+                    openInBrowser(context, consoleItem.getGameUrl());
                     // A new item ad is requested after every click, so a later click can have one
                     // ready.
                     fetchItemAdConfig();
@@ -558,10 +579,12 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(tag, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(requireContext(), consoleItem.getGameUrl());
+                    openInBrowser(context, consoleItem.getGameUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             // Without a loaded ad, the game opens at once and an ad is requested for the next
             // click.

@@ -7,6 +7,7 @@ import static com.pribenia.allgames.StandIn.names;
 import static com.pribenia.allgames.StandIn.nextStarted;
 import static com.pribenia.allgames.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribenia.allgames.activity.MainActivity;
@@ -32,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.games.GameListFragment;
-import app.games.HostFragment;
 import app.games.PopularGamesFragment2;
 import model.GameItem;
 
@@ -50,12 +51,12 @@ public class CategoryScreenTest {
     }
 
     private Fragment shownInHub() {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof HostFragment) {
-                return page.getChildFragmentManager().findFragmentById(R.id.maincontenar);
-            }
-        }
-        return null;
+        return StandIn.shownInHub(activity);
+    }
+
+    /** The live network threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private List<String> recentGames() {
@@ -93,12 +94,29 @@ public class CategoryScreenTest {
     }
 
     @Test
-    public void aFailedRequestLeavesTheScreenWithoutGames() throws Exception {
+    public void gameClicksAndAdLoadsShareTheScreensRequestQueue() throws Exception {
+        activity.findViewById(R.id.backbutton).performClick();
+        RecyclerView list = gridWithGames(screen);
+        GameListFragment zombie = (GameListFragment) shownInHub();
+        waitUntil(() -> zombie.gameInterstitialAd != null);
+        long threads = volleyThreads();
+        for (int click = 0; click < 3; click++) {
+            cell(list, 0).performClick();
+            nextStarted(activity);
+        }
+        StandIn.settle();
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void whenEverySourceFailsNothingIsShownOrStored() throws Exception {
+        StandIn.serve("config.example/app/games/gamedata.json", null);
         StandIn.serve("www.jsonkeeper.com/b/5EI4", null);
         activity.findViewById(R.id.backbutton).performClick();
         StandIn.settle();
         assertTrue(shownInHub() instanceof GameListFragment);
         assertNull(grid(screen));
+        assertFalse(activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).contains("zom_items"));
     }
 
     @Test
@@ -114,19 +132,22 @@ public class CategoryScreenTest {
     }
 
     @Test
-    public void offlineWithNothingStoredTheGridIsEmptyAndOnlineItFillsAgain() throws Exception {
+    public void offlineTheStoredGamesStayAndBackOnlineTheyAreNotFetchedAgain() throws Exception {
         activity.findViewById(R.id.backbutton).performClick();
-        gridWithGames(screen);
+        List<String> shown = names(gridWithGames(screen));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> grid(screen).getAdapter().getItemCount() == 0);
+        StandIn.settle();
+        assertEquals(shown, names(grid(screen)));
 
+        StandIn.serve("config.example/app/games/gamedata.json", "{\"Zombie\":[]}");
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(names(gridWithGames(screen)).contains("Zombie Classic"));
+        StandIn.settle();
+        assertEquals(shown, names(grid(screen)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /** Each hub tile opens its category screen, which shows its games from the server and, later, from its cache, and opens a clicked game. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -87,5 +88,21 @@ public class CategoryScreensTest {
         Intent opened = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.example/game/" + expectedGame().toLowerCase().replace(' ', '-'), opened.getDataString());
+    }
+
+    @Test
+    public void withTheSharedSourceDownItShowsAndStoresItsOwnGamesAndLeavesNoReceiverBehind() throws Exception {
+        StandIn.serve("www.jsonkeeper.com/b/5EI4", null);
+        MainActivity activity = StandIn.launch();
+        int receivers = StandIn.connectivityReceivers();
+        activity.findViewById(tile).performClick();
+        List<String> shown = names(gridWithGames(activity.findViewById(R.id.maincontenar)));
+        String cached = activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getString(cacheKey, "");
+        for (String game : shown) {
+            assertTrue(cached, cached.contains(game));
+        }
+
+        StandIn.shownInHub(activity).getParentFragmentManager().popBackStackImmediate();
+        assertEquals(receivers, StandIn.connectivityReceivers());
     }
 }

@@ -57,6 +57,15 @@ public class FavoritesAndRecentTest {
     }
 
     @Test
+    public void refreshingFavouritesShowsTheNewlyStoredGames() throws Exception {
+        show(new FavoritesFragment());
+        activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit().putString("favorite_items",
+                "[{\"name\":\"Chess Master\",\"url\":\"https://play.example/game/chess-master\"}]").commit();
+        ((FavoritesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).refreshFavorites();
+        assertEquals(Arrays.asList("Chess Master"), names(gridWithGames(activity.findViewById(R.id.mainFrame))));
+    }
+
+    @Test
     public void favouritesWithNoneStoredSaysSo() {
         show(new FavoritesFragment());
         assertEquals("No Favorite games to display - Please Add Favorite.", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static com.pribenia.allgames.StandIn.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.games.GameSearchFragment;
+import app.games.HostFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,6 +84,34 @@ public class MainActivityTest {
 
         activity.viewPager.setCurrentItem(2);
         assertTrue(names(gridWithGames(activity.findViewById(com.pribenia.allgames.newd.R.id.gameRecyclerView))).contains("Atme Golf"));
+    }
+
+    @Test
+    public void theHubKeepsItsStripWhenThePagerComesBackToIt() {
+        Fragment strip = hubStrip();
+        activity.viewPager.setCurrentItem(2);
+        idle();
+        activity.viewPager.setCurrentItem(0);
+        idle();
+        assertSame(strip, hubStrip());
+    }
+
+    private Fragment hubStrip() {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HostFragment) {
+                return page.getChildFragmentManager().findFragmentById(R.id.container);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMenuHoldsItsSearchItemOnceHoweverOftenItIsOpened() {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int opened = 0; opened < 2; opened++) {
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
+        assertEquals(1, menu.size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribenia.allgames.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import app.games.HostFragment;
 import app.games.PopularGamesFragment;
 import stubs.ConfigServer;
 
@@ -82,6 +85,21 @@ public final class StandIn {
             }
         }, true);
         return controller.setup().get();
+    }
+
+    /** The fragment that the hub shows in place of its content: a category screen, or null. */
+    public static Fragment shownInHub(MainActivity activity) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HostFragment) {
+                return page.getChildFragmentManager().findFragmentById(R.id.maincontenar);
+            }
+        }
+        return null;
+    }
+
+    /** How many receivers are registered for connectivity changes. */
+    public static int connectivityReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
     }
 
     /** Stops the server, as when the app's servers are down; serveSampleData starts it again. */

@@ -95,6 +95,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
 
@@ -153,9 +154,8 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                     null,
                     this::handleHomeAdConfig,
                     FavoritesFragment::logHomeConfigError);
-            // Each fetch builds its own request queue. Both responses are handled on the main
-            // thread by Volley.
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            // Both responses are handled on the main thread by Volley.
+            requestQueue.add(jsonObjectRequest);
 
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
@@ -171,7 +171,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                     null,
                     this::handleItemAdConfig,
                     FavoritesFragment::logItemConfigError);
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } else {
             Log.e(TAG, "Fragment is not attached to activity or context.");
@@ -374,11 +374,12 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
     }
 
     /**
-     * The adapter is notified after the list is reloaded from preferences.
+     * loadFavorites assigns a new list, so the grid gets a new adapter over it.
      */
     public void refreshFavorites() {
         loadFavorites();
-        adapter.notifyDataSetChanged();
+        adapter = new ItemGameAdapter(favoriteGames, requireContext(), this, true);
+        recyclerView.setAdapter(adapter);
     }
 
 
@@ -400,6 +401,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showLayout(activity);
@@ -417,6 +419,8 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
         this.clickCount++;
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             // This callback replaces the one set in loadItemInterstitial, so those handlers no
             // longer run for this ad. Both paths here open the game URL and fetch the item config
@@ -425,7 +429,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
-                    openUrlFromFragment(FavoritesFragment.this, requireContext(), game.getUrl());
+                    openUrlFromFragment(FavoritesFragment.this, context, game.getUrl());
 
                     reloadItemAdConfig(FavoritesFragment.this);
 
@@ -434,11 +438,13 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrlFromFragment(FavoritesFragment.this, requireContext(), game.getUrl());
+                    openUrlFromFragment(FavoritesFragment.this, context, game.getUrl());
                     reloadItemAdConfig(FavoritesFragment.this);
 
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
 
         } else {
             Log.d(TAG, "No interstitial ad ready. Opening URL directly...");

@@ -1,5 +1,6 @@
 package com.pribenia.allgames.newd;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -85,6 +86,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     private AdView bannerAdView;
     private static int instanceCount = 1;
     private NetworkChangeReceiver networkReceiver;
+    private RequestQueue requestQueue;
     private WeakReference<Activity> activityRef;
 
     private Handler handler = new Handler();
@@ -153,6 +155,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
 
     }
 
@@ -190,8 +193,15 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
     }
 
@@ -224,7 +234,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, adConfigUrl, null,
                 this::onHomeAdConfig,
                 this::onHomeAdConfigError);
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void onHomeAdConfig(JSONObject response) {
@@ -259,23 +269,27 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         recordRecentGame(game);
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             // This callback replaces the one set in loadItemInterstitial for this showing.
             itemInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(LOG_TAG, "AdMob ad dismissed. Opening URL...");
-                    openInBrowser(requireContext(), game.getGameUrl());
+                    openInBrowser(context, game.getGameUrl());
                     fetchItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                     Log.e(LOG_TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openInBrowser(requireContext(), game.getGameUrl());
+                    openInBrowser(context, game.getGameUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(LOG_TAG, "No interstitial ad ready. Opening URL directly...");
             openInBrowser(requireContext(), game.getGameUrl());
@@ -289,9 +303,9 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
         // Acts only if a network is really reachable; the broadcast alone does not prove that.
         if (isNetworkAvailable()) {
-            // A fetch happens only when the "categories" key is absent. Otherwise the items cached
-            // under "atm_items" are shown.
-            String offlineData = prefs.getString("categories", null);
+            // A fetch happens only when the "atm_items" key is absent. Otherwise the items cached
+            // there are shown.
+            String offlineData = prefs.getString("atm_items", null);
             if (offlineData == null) {
                 fetchPopularGames();
             } else {
@@ -305,7 +319,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
     @Override
     public void onNetworkDisconnected() {
         Log.d(LOG_TAG, "onNetworkDisconnected: loadOfflineData> ");
-        parseAndShowItems(prefs.getString("categories", null));
+        parseAndShowItems(prefs.getString("atm_items", null));
     }
 
     /**
@@ -320,7 +334,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, adConfigUrl, null,
                 this::onItemAdConfig,
                 this::onItemAdConfigError);
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void onItemAdConfig(JSONObject response) {
@@ -351,7 +365,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
     /**
      * Sends one request per URL. Every response adds to one shared list, which is saved and shown
-     * only when the response for the last URL in the list arrives.
+     * once every URL has answered or failed.
      */
     private void fetchPopularGames() {
         if (!isAdded()) {
@@ -365,17 +379,18 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
         List<GameItem> popularGames = new ArrayList<>();
 
+        // The sources still to answer; the list is saved and shown once none is left.
+        List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     com.android.volley.Request.Method.GET,
                     url,
                     null,
-                    response -> onPopularGamesLoaded(popularGames, url, urls, response),
-                    error -> onPopularGamesError(url, error)
+                    response -> onPopularGamesLoaded(popularGames, url, pending, response),
+                    error -> onPopularGamesError(popularGames, url, pending, error)
             );
 
-            // Each request gets its own new request queue.
-            Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -384,7 +399,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
      * Expects {"Atmegame":[{"items":[{"game_name","gameLogo","gUrl"}]}]}. All categories are
      * merged into one flat list.
      */
-    private void onPopularGamesLoaded(List<GameItem> popularGames, String url, List<String> urls, JSONObject response) {
+    private void onPopularGamesLoaded(List<GameItem> popularGames, String url, List<String> pending, JSONObject response) {
         try {
             JSONArray items = response.getJSONArray("Atmegame");
 
@@ -402,19 +417,27 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
                 }
             }
 
-            // With a single URL this is always true. With several, the list is saved and shown
-            // when the last URL's response arrives, whatever else has been added by then.
-            if (url.equals(urls.get(urls.size() - 1))) {
-                saveItemsCache(popularGames);
-                showItems(popularGames);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        onSourceAnswered(popularGames, url, pending);
     }
 
-    private void onPopularGamesError(String url, VolleyError error) {
+    private void onPopularGamesError(List<GameItem> popularGames, String url, List<String> pending, VolleyError error) {
         Log.e(LOG_TAG, "Error fetching popular items from " + url + ": " + error.getMessage());
+        onSourceAnswered(popularGames, url, pending);
+    }
+
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> popularGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !popularGames.isEmpty()) {
+            saveItemsCache(popularGames);
+            showItems(popularGames);
+        }
     }
 
     /**

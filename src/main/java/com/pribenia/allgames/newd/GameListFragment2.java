@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -70,6 +71,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     public ProgressBar progressBar;
     public SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
+    public RequestQueue requestQueue;
     public InterstitialAd itemInterstitialAd;
     public AdView bannerAdView;
     public FrameLayout bannerContainer;
@@ -88,6 +90,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -120,8 +123,15 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(networkReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -213,7 +223,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
                 this::onHomeAdConfigError
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void handleHomeAdConfig(JSONObject response) {
@@ -310,7 +320,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
                 this::onItemAdConfigError
         );
 
-        Volley.newRequestQueue(getContext()).add(request);
+        requestQueue.add(request);
     }
     private void handleItemAdConfig(JSONObject response) {
         try {
@@ -392,8 +402,9 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
                     "https://www.jsonkeeper.com/b/5EI4"
             );
             List<GameItem> allGames = new ArrayList<>();
-            // Every URL gets its own request queue. All responses append to the same allGames
-            // list, in the order they arrive.
+            // All responses append to the same allGames list, in the order they arrive.
+            // The sources still to answer; the list is saved and shown once none is left.
+            List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                         response -> {
@@ -413,28 +424,31 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
                                         allGames.add(item);
                                     }
                                 }
-                                // Saving and showing happen only when the response for the last
-                                // URL in the list arrives, with whatever the shared list holds at
-                                // that moment. If the first source brings 20 items and arrives
-                                // before the last source's 30, all 50 are saved. If the last
-                                // source's response arrives first, only its items are saved and
-                                // shown. If it fails or throws, nothing is saved or shown.
-                                if (url.equals(urls.get(urls.size() - 1))) {
-                                    saveCachedGames(allGames);
-                                    showGames(allGames);
-                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            onSourceAnswered(allGames, url, pending);
                         },
                         error -> {
                             Log.e(TAG, "Error fetching popular items from " + url + ": " + error.getMessage());
+                            onSourceAnswered(allGames, url, pending);
                         });
-                Volley.newRequestQueue(requireContext()).add(jsonObjectRequest);
+                requestQueue.add(jsonObjectRequest);
             }
 
         } else {
             Log.e(TAG, "Fragment is not attached to an activity.");
+        }
+    }
+    /**
+     * Saves and shows the games once every source has answered, whatever their order; a failed
+     * source adds none, and when no source gave any games nothing is saved or shown.
+     */
+    private void onSourceAnswered(List<GameItem> allGames, String url, List<String> pending) {
+        pending.remove(url);
+        if (pending.isEmpty() && !allGames.isEmpty()) {
+            saveCachedGames(allGames);
+            showGames(allGames);
         }
     }
     private void showSavedGames(String data) {
@@ -456,7 +470,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     public void onNetworkConnected() {
         Log.d(TAG, "onNetworkConnected: Called");
         if (isNetworkAvailable()) {
-            if (prefs.getString("categories", null) == null) {
+            if (prefs.getString("zop_items", null) == null) {
                 fetchPopularGames();
             } else {
                 Log.d(TAG, "onNetworkConnected: Offline data already available, not fetching categories.");
@@ -468,7 +482,7 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
     @Override
     public void onNetworkDisconnected() {
         Log.d(TAG, "onNetworkDisconnected: loadOfflineData> ");
-        String savedData = prefs.getString("categories", null);
+        String savedData = prefs.getString("zop_items", null);
         showSavedGames(savedData);
     }
 
@@ -636,6 +650,8 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
         addToRecentGames(item);
 
         if (itemInterstitialAd != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
 
             // This callback replaces the one set when the ad was loaded. The game URL therefore
@@ -645,17 +661,19 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
-                    openUrl(requireContext(), item.getGameUrl());
+                    openUrl(context, item.getGameUrl());
                     fetchItemAdConfig();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrl(requireContext(), item.getGameUrl());
+                    openUrl(context, item.getGameUrl());
                     fetchItemAdConfig();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            itemInterstitialAd = null;
         } else {
             Log.d(TAG, "No interstitial ad ready. Opening URL directly...");
             openUrl(requireContext(), item.getGameUrl());

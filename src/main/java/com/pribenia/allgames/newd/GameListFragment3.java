@@ -81,6 +81,7 @@ public class GameListFragment3 extends Fragment  implements ItemGameAdapter.OnGa
     public InterstitialAd mInterstitialAdItems;
 public AdView mAdView;
     public FrameLayout adContainerView;
+    public RequestQueue requestQueue;
     public boolean isReturningFromWebPage = false;
 
     public GameListFragment3() {
@@ -97,6 +98,7 @@ public AdView mAdView;
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
 
@@ -153,10 +155,7 @@ public AdView mAdView;
                 this::handleResponse,
                 this::handleError);
 
-        // Add the request to a new request queue created from the fragment's context
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        // Each call builds a new Volley queue from the current context, so no queue is shared
-        // between fetches.
+        // Add the request to the fragment's request queue
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -175,8 +174,7 @@ public AdView mAdView;
                 this::handleResponse2,
                 this::handleError);
 
-        // Add the request to a new request queue created from the fragment's context
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Add the request to the fragment's request queue
         requestQueue.add(jsonObjectRequest);
     }
 private void handleResponse2(JSONObject response) {
@@ -343,9 +341,16 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
     Log.d(TAG, "Mobile Ads SDK initialized.");
 }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onDestroy() {
         if (nativeAd != null) nativeAd.destroy();
         super.onDestroy();
+        requestQueue.stop();
     }
 
     /**
@@ -414,6 +419,8 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
     @Override
     public void onGameClick(GameItem gameItem) {
         if (mInterstitialAdItems != null) {
+            // Kept for the ad's callbacks, which may run after this fragment has been detached
+            Context context = requireContext();
             mInterstitialAdItems.show(requireActivity());
             // This replaces the callback set in loadInterStermalAds2, so its handlers no longer
             // run for this ad.
@@ -422,7 +429,7 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
                     // Open the URL after the ad is dismissed
-                    openLinkInCustomTab(requireContext(), gameItem.getUrl());
+                    openLinkInCustomTab(context, gameItem.getUrl());
                     fetchInterstitialAdUnitId2();
                 }
 
@@ -430,10 +437,12 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
                     // If the ad fails, still open the URL
-                    openLinkInCustomTab(requireContext(), gameItem.getUrl());
+                    openLinkInCustomTab(context, gameItem.getUrl());
                     fetchInterstitialAdUnitId2();
                 }
             });
+            // A shown ad can't be shown again, so later clicks wait for a newly loaded one
+            mInterstitialAdItems = null;
         } else {
             // If no ads are ready, open the link
             Log.d(TAG, "No interstitial ad ready. Opening URL directly...");

@@ -112,12 +112,21 @@ public class AdUnitFetcher {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful() || response.body() == null) {
                     Log.e(LOG_TAG, "Failed to fetch ad units, response not successful");
+                    response.close();
                     notifyFetchFailed(listener);
                     return;
                 }
 
-                // string() reads and closes the body, so the body can be read only once.
-                String jsonResponse = response.body().string();
+                // string() reads and closes the body, so the body can be read only once. A
+                // connection lost while reading is reported as a failure.
+                String jsonResponse;
+                try {
+                    jsonResponse = response.body().string();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Failed to read ad units", e);
+                    notifyFetchFailed(listener);
+                    return;
+                }
                 // Matches only the exact lowercase prefix "<html>". Other HTML, such as text
                 // starting with "<!DOCTYPE", reaches Gson, and a failed parse is reported as a
                 // failure.
