@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.pribenia.allgames.newd.WebServerAds.AdUnitFetcher;
@@ -16,15 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdUnitFetcherTest {
     private static final String AD_UNITS = "adconfig.example/app/collection/adunit.json";
     private FragmentActivity activity;
-    private final List<Object> results = new ArrayList<>();
+    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +42,11 @@ public class AdUnitFetcherTest {
     }
 
     private Object fetch() throws InterruptedException {
-        new AdUnitFetcher(activity).fetchAdUnits(new AdUnitFetcher.AdUnitFetchListener() {
+        return fetch(activity);
+    }
+
+    private Object fetch(Context context) throws InterruptedException {
+        new AdUnitFetcher(context).fetchAdUnits(new AdUnitFetcher.AdUnitFetchListener() {
             @Override
             public void onAdUnitFetched(AdUnitFetcher.AdUnitInfo adUnitInfo) {
                 results.add(adUnitInfo);
@@ -61,6 +69,9 @@ public class AdUnitFetcherTest {
         assertEquals("ca-app-pub-3940256099942544/2247696110", ids.nativeAdUnitId);
         assertEquals("ca-app-pub-3940256099942544/5224354917", ids.rewardedAdUnitId);
         assertEquals("ca-app-pub-3940256099942544/9257395921", ids.appOpenAdUnitId);
+
+        AdUnitFetcher.AdUnitInfo fromApplication = (AdUnitFetcher.AdUnitInfo) fetch(RuntimeEnvironment.getApplication());
+        assertEquals(ids.bannerAdUnitId, fromApplication.bannerAdUnitId);
     }
 
     @Test

@@ -109,6 +109,17 @@ public class CategoryScreenTest {
     }
 
     @Test
+    public void aGameClickedJustBeforeTheScreenIsLeftStillOpensAfterItsAd() throws Exception {
+        activity.findViewById(R.id.backbutton).performClick();
+        RecyclerView list = gridWithGames(screen);
+        GameListFragment zombie = (GameListFragment) shownInHub();
+        waitUntil(() -> zombie.gameInterstitialAd != null);
+        cell(list, 0).performClick();
+        zombie.getParentFragmentManager().popBackStackImmediate();
+        assertEquals(Intent.ACTION_VIEW, nextStarted(activity).getAction());
+    }
+
+    @Test
     public void whenEverySourceFailsNothingIsShownOrStored() throws Exception {
         StandIn.serve("config.example/app/games/gamedata.json", null);
         StandIn.serve("www.jsonkeeper.com/b/5EI4", null);
