@@ -54,6 +54,15 @@ public class CategoryScreenTest {
         return StandIn.shownInHub(activity);
     }
 
+    /** Opens the "Zombie" screen, waits until its item ad has loaded, and returns its grid. */
+    private RecyclerView openZombieWithItsItemAd() throws InterruptedException {
+        activity.findViewById(R.id.backbutton).performClick();
+        RecyclerView list = gridWithGames(screen);
+        GameListFragment zombie = (GameListFragment) shownInHub();
+        waitUntil(() -> zombie.gameInterstitialAd != null);
+        return list;
+    }
+
     /** The live network threads of Volley's request queues. */
     private static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
@@ -71,10 +80,7 @@ public class CategoryScreenTest {
 
     @Test
     public void aGameClickRecordsItFirstAmongRecentGamesAndOpensItsUrl() throws Exception {
-        activity.findViewById(R.id.backbutton).performClick();
-        RecyclerView list = gridWithGames(screen);
-        GameListFragment zombie = (GameListFragment) shownInHub();
-        waitUntil(() -> zombie.gameInterstitialAd != null);
+        RecyclerView list = openZombieWithItsItemAd();
         int classic = names(list).indexOf("Zombie Classic");
 
         cell(list, classic).performClick();
@@ -95,10 +101,7 @@ public class CategoryScreenTest {
 
     @Test
     public void gameClicksAndAdLoadsShareTheScreensRequestQueue() throws Exception {
-        activity.findViewById(R.id.backbutton).performClick();
-        RecyclerView list = gridWithGames(screen);
-        GameListFragment zombie = (GameListFragment) shownInHub();
-        waitUntil(() -> zombie.gameInterstitialAd != null);
+        RecyclerView list = openZombieWithItsItemAd();
         long threads = volleyThreads();
         for (int click = 0; click < 3; click++) {
             cell(list, 0).performClick();
@@ -110,12 +113,9 @@ public class CategoryScreenTest {
 
     @Test
     public void aGameClickedJustBeforeTheScreenIsLeftStillOpensAfterItsAd() throws Exception {
-        activity.findViewById(R.id.backbutton).performClick();
-        RecyclerView list = gridWithGames(screen);
-        GameListFragment zombie = (GameListFragment) shownInHub();
-        waitUntil(() -> zombie.gameInterstitialAd != null);
+        RecyclerView list = openZombieWithItsItemAd();
         cell(list, 0).performClick();
-        zombie.getParentFragmentManager().popBackStackImmediate();
+        shownInHub().getParentFragmentManager().popBackStackImmediate();
         assertEquals(Intent.ACTION_VIEW, nextStarted(activity).getAction());
     }
 
