@@ -170,14 +170,13 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         // This local list shadows the field. It is shared by every response in the loop, so each
         // response appends to it and then saves and shows everything received so far.
         List<GameItem> allGames = new ArrayList<>();
-        RequestQueue queue = requestQueue;
 
         for (String url : urls) {
             // method 0 is GET
             JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                     response -> handleSearchItems(allGames, response),
                     GameSearchFragment::onSearchItemsError);
-            queue.add(request);
+            requestQueue.add(request);
         }
     }
 
