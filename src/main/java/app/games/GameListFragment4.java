@@ -687,7 +687,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
         if (url != null && !url.isEmpty()) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.setToolbarColor(ContextCompat.getColor(context, 2131034141));
+                builder.setToolbarColor(ContextCompat.getColor(context, R.color.toolbar));
             }
             CustomTabsIntent customTabsIntent = builder.build();
             // Pinning the package makes launchUrl throw ActivityNotFoundException when that

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -286,7 +287,7 @@ public class GameListFragment5 extends Fragment
             List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 // Method 0 is GET
-                JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                         response -> handleGameData(allGames, url, pending, response),
                         error -> handleGameDataError(allGames, url, pending, error)
                 );
@@ -533,7 +534,7 @@ public class GameListFragment5 extends Fragment
         String url = "https://gamehub.example/app/games-collection/ad.json";
 
         // Method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     handleHomeAdConfig(response);
                 }, error -> {
@@ -576,7 +577,7 @@ public class GameListFragment5 extends Fragment
         String url = "https://gamehub.example/app/games-collection/ad.json";
 
         // Method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     handleItemAdConfig(response);
                 }, error -> {

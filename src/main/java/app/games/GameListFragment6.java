@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -201,7 +202,7 @@ private void loadHomeAdConfig() {
 
     // Create a GET request (method 0) to fetch the ad configuration
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-            0, url, null,
+            Request.Method.GET, url, null,
             this::handleHomeAdConfig, this::onHomeAdConfigError);
 
     // Add the request to the request queue
@@ -253,7 +254,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         String url = "https://appdata.example/app/collection/ad.json";
 
         // Create a GET request (method 0) to fetch the ad configuration
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 // Success listener
                 this::handleItemAdConfig,
                 // Error listener
@@ -311,7 +312,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
             // The sources still to answer; the list is saved and shown once none is left.
             List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                         // Success listener
                         response -> onGirlDataReceived(categoryItems, url, pending, response),
                         // Error listener

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -306,7 +307,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
             // The sources still to answer; the list is saved and shown once none is left.
             List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
-                JsonObjectRequest request = new JsonObjectRequest(0, url, null, // 0 = GET
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                         response -> parsePopularItems(itemList, url, pending, response),
                         error -> onPopularItemsError(itemList, url, pending, error));
 
@@ -462,7 +463,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     private void fetchHomeAdConfig() {
         if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(
-                    0, // GET
+                    Request.Method.GET,
                     "https://config.example/app/ad.json",
                     null,
                     this::handleHomeAdConfig,
@@ -477,7 +478,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     private void fetchItemAdConfig() {
         if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(
-                    0, // GET
+                    Request.Method.GET,
                     "https://config.example/app/ad.json",
                     null,
                     this::handleItemAdConfig,

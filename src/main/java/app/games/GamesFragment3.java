@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -155,7 +156,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427360, container, false);
+        rootView = inflater.inflate(R.layout.fragment_racing, container, false);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
@@ -232,7 +233,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
     private void fetchHomeAdConfig() {
         if (getActivity() != null && getContext() != null) {
-            JsonObjectRequest request = new JsonObjectRequest(0, "https://content.example/app/catalog/ad.json", null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://content.example/app/catalog/ad.json", null,
                     this::onHomeAdConfig,
                     this::onHomeAdConfigError);
 
@@ -244,7 +245,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
 
     private void fetchItemAdConfig() {
         if (getActivity() != null && getContext() != null) {
-            JsonObjectRequest request = new JsonObjectRequest(0, "https://content.example/app/catalog/ad.json", null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://content.example/app/catalog/ad.json", null,
                     this::onItemAdConfig,
                     this::onItemAdConfigError);
 
@@ -497,7 +498,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
             // The sources still to answer; the list is saved and shown once none is left.
             List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
-                JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                         response -> onRacingData(allItems, url, pending, response),
                         error -> onRacingDataError(allItems, url, pending, error));
 
@@ -703,7 +704,7 @@ public class GamesFragment3 extends Fragment implements NetworkChangeReceiver.Ne
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.setToolbarColor(ContextCompat.getColor(context, 2131034141));
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.toolbar));
         }
 
         CustomTabsIntent customTabs = builder.build();

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -408,7 +409,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
             // The sources still to answer; the list is saved and shown once none is left.
             List<String> pending = new ArrayList<>(urls);
             for (String currentUrl : urls) {
-                JsonObjectRequest request = new JsonObjectRequest(0, // GET
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                         currentUrl, null,
                         response -> onPopularGamesLoaded(allGames, currentUrl, pending, response),
                         error -> onPopularGamesError(allGames, currentUrl, pending, error));
@@ -498,7 +499,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
      */
     private void requestInterstitialAdHomeConfig() {
         if (getActivity() != null && getContext() != null) {
-            JsonObjectRequest request = new JsonObjectRequest(0, // GET
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     "https://app-content.example/app/games-collection/ad.json",
                     null,
                     this::onHomeAdConfig,
@@ -511,7 +512,7 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
 
     private void requestInterstitialAdItemConfig() {
         if (getActivity() != null && getContext() != null) {
-            JsonObjectRequest request = new JsonObjectRequest(0, // GET
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     "https://app-content.example/app/games-collection/ad.json",
 
                     null,

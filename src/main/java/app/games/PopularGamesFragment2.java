@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -278,7 +279,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
         }
         String url = "https://catalog.example/app/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0, url, null, // 0 = GET
+                Request.Method.GET, url, null,
                 response -> onInterstitialConfig(response),
                 error -> onInterstitialConfigError(error)
         );
@@ -363,7 +364,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
 
         String url = "https://catalog.example/app/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0, url, null, // 0 = GET
+                Request.Method.GET, url, null,
                 response -> onGameInterstitialConfig(response),
                 error -> onGameInterstitialConfigError(error)
         );
@@ -408,7 +409,7 @@ public class PopularGamesFragment2 extends Fragment implements NetworkChangeRece
             List<String> pending = new ArrayList<>(urls);
             for (String url : urls) {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                        0, url, null, // 0 = GET
+                        Request.Method.GET, url, null,
                         response -> onGamesLoaded(allGames, url, pending, response),
                         error -> onGamesError(allGames, url, pending, error)
                 );
