@@ -54,18 +54,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * click listeners pass to setCurrentItem. Any other page number leaves all three sizes
      * unchanged.
      */
-    private void updateTabTextSizes(int SelectedPageNo) {
-        if (SelectedPageNo == 0) {
+    private void updateTabTextSizes(int selectedPage) {
+        if (selectedPage == 0) {
             allTab.setTextSize(25);
             atmgTab.setTextSize(15);
             zopgTab.setTextSize(15);
         }
-        if (SelectedPageNo == 1) {
+        if (selectedPage == 1) {
             allTab.setTextSize(15);
             atmgTab.setTextSize(15);
             zopgTab.setTextSize(25);
         }
-        if (SelectedPageNo == 2) {
+        if (selectedPage == 2) {
             allTab.setTextSize(15);
             atmgTab.setTextSize(25);
             zopgTab.setTextSize(15);
@@ -139,14 +139,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.privacy_policy:
 
-                Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy/"));
-                startActivity(browserIntent2);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy/"));
+                startActivity(privacyIntent);
                 break;
 
             case R.id.rate_app:
 
-                Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(browserIntent3);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(rateIntent);
                 break;
 
             case R.id.share:
@@ -193,16 +193,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void showLayout(Activity activity) {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layout);
-        int visibility = mainLayout.getVisibility();
-        // The value just read is overwritten, so the layout always ends up visible whatever its
-        // current state.
-        visibility = View.VISIBLE;
-        mainLayout.setVisibility(visibility);
+        LinearLayout mainLayout = findViewById(R.id.layout);
+        mainLayout.setVisibility(View.VISIBLE);
     }
 
     public void toggleLayoutVisibility(Activity activity) {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layout);
+        LinearLayout mainLayout = findViewById(R.id.layout);
         int visibility = mainLayout.getVisibility();
         // Only VISIBLE becomes GONE; both INVISIBLE and GONE become VISIBLE.
         visibility = visibility == View.VISIBLE ? View.GONE : View.VISIBLE;
@@ -212,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 
         // an open drawer is closed first
@@ -227,8 +223,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Log.i("MainActivity", "popping backstack");
                 super.onBackPressed();
-
-                int fragNumber = fm.getBackStackEntryCount();
 
 
             } else {
@@ -245,7 +239,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FrameLayout framelayout_id = findViewById(R.id.mainFrame);
         atmgTab = findViewById(R.id.atmg);
         zopgTab = findViewById(R.id.zopg);
         allTab = findViewById(R.id.all);
@@ -274,16 +267,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                MainActivity.this.updateTabTextSizes(i);
+            public void onPageSelected(int position) {
+                MainActivity.this.updateTabTextSizes(position);
             }
         });
         findViewById(R.id.searchh).setOnClickListener(new View.OnClickListener() {
@@ -299,13 +292,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         findViewById(R.id.navigation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 8388611 is the value of GravityCompat.START, the same side that onBackPressed
-                // and onNavigationItemSelected close. The drawerLayout field is assigned further
+                // GravityCompat.START is the same side that onBackPressed and
+                // onNavigationItemSelected close. The drawerLayout field is assigned further
                 // down in onCreate, and this listener reads it only at click time.
-                MainActivity.this.drawerLayout.openDrawer(8388611);
+                MainActivity.this.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
@@ -333,16 +326,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // Only the search item is handled here; every other item goes to the superclass.
         if (item.getItemId() == R.id.seaech) {
             showSearchFragment();
             return true;
         }
-        item.getItemId();
-        item.getItemId();
-        item.getItemId();
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
