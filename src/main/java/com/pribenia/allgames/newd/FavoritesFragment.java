@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -73,7 +75,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
     public ItemGameAdapter adapter;
     public List<GameItem> favoriteGames;
     public WeakReference<Activity> activityRef;
-    public static final String TAG = "b";
+    public static final String TAG = FavoritesFragment.class.getSimpleName();
     public static int counter = 1;
     public InterstitialAd homeInterstitialAd;
     public InterstitialAd itemInterstitialAd;
@@ -101,8 +103,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_your_favourites, viewGroup, false);
-        this.rootView = inflate;
+        this.rootView = layoutInflater.inflate(R.layout.fragment_your_favourites, viewGroup, false);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
@@ -131,13 +132,12 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
         this.adContainer = this.rootView.findViewById(R.id.ad_view_container);
         // The banner is built in code at the fixed BANNER size. It is added to the container
         // before its request is sent.
-        this.adView = new com.google.android.gms.ads.AdView(requireContext());
+        this.adView = new AdView(requireContext());
         this.adView.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
-        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
-        this.adView.setAdSize(adSize);
+        this.adView.setAdSize(AdSize.BANNER);
         this.adContainer.addView(this.adView);
-        AdRequest build = new AdRequest.Builder().build();
-        this.adView.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
 
         // This starts the chain: home config, then home ad, then item config, then item ad.
         fetchHomeAdConfig();
@@ -200,8 +200,8 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
             Log.e(TAG, "Fragment is not attached to activity.");
             return;
         }
-        AdRequest build = new AdRequest.Builder().build();
-        InterstitialAd.load(getActivity(), adUnitId, build, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(TAG, "onAdLoaded");
@@ -243,7 +243,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
 
                 // The item ad config is fetched only after a home ad loads, so the first item ad
                 // depends on the home ad loading. A game click with no ad ready also fetches it.
-                reloadItemAdConfig(FavoritesFragment.this);
+                fetchItemAdConfig();
 
             }
 
@@ -263,8 +263,8 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
             Log.e(TAG, "Fragment is not attached to activity.");
             return;
         }
-        AdRequest build = new AdRequest.Builder().build();
-        InterstitialAd.load(getActivity(), adUnitId, build, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(getActivity(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(TAG, "onAdLoaded");
@@ -395,7 +395,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
     }
 
     /**
-     * Pairs with the toggleContentVisibility call in onCreateView. Both act only when the host is
+     * Pairs with the toggleLayoutVisibility call in onCreateView. Both act only when the host is
      * MainActivity.
      */
     @Override
@@ -429,17 +429,17 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
-                    openUrlFromFragment(FavoritesFragment.this, context, game.getUrl());
+                    openUrl(context, game.getUrl());
 
-                    reloadItemAdConfig(FavoritesFragment.this);
+                    fetchItemAdConfig();
 
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
-                    openUrlFromFragment(FavoritesFragment.this, context, game.getUrl());
-                    reloadItemAdConfig(FavoritesFragment.this);
+                    openUrl(context, game.getUrl());
+                    fetchItemAdConfig();
 
                 }
             });
@@ -474,62 +474,24 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                 // NEW_TASK lets the launch work even when ctx is not an Activity.
                 customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 customTabsIntent.launchUrl(ctx, Uri.parse(url));
-            } catch (android.content.ActivityNotFoundException e) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            } catch (ActivityNotFoundException e) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The fallback starts only if some app resolves the VIEW intent, so startActivity
                 // does not throw here.
                 if (intent.resolveActivity(ctx.getPackageManager()) != null) {
                     ctx.startActivity(intent);
                 } else {
-                    // A duration of 0 is the value of Toast.LENGTH_SHORT.
-                    Toast.makeText(ctx, "No browser found to open the URL", 0).show();
+                    Toast.makeText(ctx, "No browser found to open the URL", Toast.LENGTH_SHORT).show();
 
 
                 }
             } catch (SecurityException e) {
                 Toast.makeText(ctx, "Security error while opening the URL", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Toast.makeText(ctx, "Failed to open the URL", 0).show();
+                Toast.makeText(ctx, "Failed to open the URL", Toast.LENGTH_SHORT).show();
             }
         }
     }
-
-    /**
-     * Static forwarders let code outside this instance reach its private and instance members.
-     */
-    public static void openUrlFromFragment(FavoritesFragment fragment, Context ctx, String url) {
-        fragment.openUrl(ctx, url);
-    }
-
-
-    public static InterstitialAd getHomeInterstitial(FavoritesFragment fragment) {
-        return fragment.homeInterstitialAd;
-    }
-
-    public static InterstitialAd setHomeInterstitial(FavoritesFragment fragment, InterstitialAd ad) {
-        fragment.homeInterstitialAd = ad;
-        return fragment.homeInterstitialAd;
-    }
-
-    public static void reloadItemAdConfig(FavoritesFragment fragment) {
-        fragment.fetchItemAdConfig();
-    }
-
-
-    public static InterstitialAd getItemInterstitial(FavoritesFragment fragment) {
-        return fragment.itemInterstitialAd;
-    }
-
-    public static InterstitialAd setItemInterstitial(FavoritesFragment fragment, InterstitialAd ad) {
-        fragment.itemInterstitialAd = ad;
-        return fragment.itemInterstitialAd;
-    }
-
-    public static String getLogTag() {
-        return TAG;
-    }
-
-
 
 }
