@@ -64,7 +64,7 @@ import ads.AdUnitIds;
  */
 public class GameListFragment3 extends Fragment  implements ItemGameAdapter.OnGameClickListener{
     public View rootView;
-    public static final String TAG = "d";
+    public static final String TAG = GameListFragment3.class.getSimpleName();
     public static final String KEY = "recent_games";
 
     public NativeAd nativeAd;
@@ -132,7 +132,7 @@ public AdView mAdView;
 
         // Starts the chain: home config, then home ad shown on load, then the item config is
         // fetched and the item ad preloaded.
-        fetchInterstitialAdUnitId();
+        fetchHomeAdConfig();
 
 
 
@@ -141,10 +141,10 @@ public AdView mAdView;
         return rootView;
     }
     /**
-     * Fetches the remote ad config and hands the "interstitialAdHome" entry to handleResponse.
+     * Fetches the remote ad config and hands the "interstitialAdHome" entry to handleHomeAdConfig.
      * Errors are only logged.
      */
-    private void fetchInterstitialAdUnitId() {
+    private void fetchHomeAdConfig() {
         // Ensure the fragment is attached to an activity
         if (getContext() == null || getActivity() == null) {
             Log.e(TAG, "Fragment is not attached to activity or context.");
@@ -152,7 +152,7 @@ public AdView mAdView;
         }
         String url = "https://adconfig.example/app/collection/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
-                this::handleResponse,
+                this::handleHomeAdConfig,
                 this::handleError);
 
         // Add the request to the fragment's request queue
@@ -160,10 +160,10 @@ public AdView mAdView;
     }
 
     /**
-     * Same endpoint as fetchInterstitialAdUnitId, but it reads the "interstitialAditem" entry
-     * through handleResponse2.
+     * Same endpoint as fetchHomeAdConfig, but it reads the "interstitialAditem" entry
+     * through handleItemAdConfig.
      */
-    private void fetchInterstitialAdUnitId2() {
+    private void fetchItemAdConfig() {
         // Ensure the fragment is attached to an activity
         if (getContext() == null || getActivity() == null) {
             Log.e(TAG, "Fragment is not attached to activity or context.");
@@ -171,13 +171,13 @@ public AdView mAdView;
         }
         String url = "https://adconfig.example/app/collection/ad.json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
-                this::handleResponse2,
+                this::handleItemAdConfig,
                 this::handleError);
 
         // Add the request to the fragment's request queue
         requestQueue.add(jsonObjectRequest);
     }
-private void handleResponse2(JSONObject response) {
+private void handleItemAdConfig(JSONObject response) {
     try {
         // A missing object or field throws JSONException. It is caught below, so no item ad loads
         // and nothing is retried.
@@ -186,7 +186,7 @@ private void handleResponse2(JSONObject response) {
         String adUnitId = interstitialAd.getString("adUnitId");
 
         if (enabled && adUnitId != null && !adUnitId.isEmpty()) {
-            loadInterStermalAds2(adUnitId); // Only proceed if all conditions are met
+            loadItemInterstitial(adUnitId); // Only proceed if all conditions are met
         } else {
             Log.e(TAG, "Interstitial ad unit ID is null or empty.");
         }
@@ -199,14 +199,14 @@ private void handleResponse2(JSONObject response) {
      * The ad loads only when "enabled" is true and the id is non-empty. A malformed config is
      * logged and dropped.
      */
-    private void handleResponse(JSONObject response) {
+    private void handleHomeAdConfig(JSONObject response) {
         try {
             JSONObject interstitialAd = response.getJSONObject("interstitialAdHome");
             boolean enabled = interstitialAd.getBoolean("enabled");
             String adUnitId = interstitialAd.getString("adUnitId");
 
             if (enabled && adUnitId != null && !adUnitId.isEmpty()) {
-                loadInterStermalAds(adUnitId); // Only proceed if all conditions are met
+                loadHomeInterstitial(adUnitId); // Only proceed if all conditions are met
             } else {
                 Log.e(TAG, "Interstitial ad unit ID is null or empty.");
             }
@@ -225,7 +225,7 @@ private void handleResponse2(JSONObject response) {
     /**
      * Loads the item ad into mInterstitialAdItems without showing it. onGameClick shows it later.
      */
-    private void loadInterStermalAds2(String adUnitId) {
+    private void loadItemInterstitial(String adUnitId) {
 
         // Ensure the fragment is attached to an activity before loading the ad
         if (getActivity() == null) {
@@ -277,9 +277,9 @@ private void handleResponse2(JSONObject response) {
     }
 
     /**
-     * Unlike loadInterStermalAds2, this shows the ad as soon as it loads.
+     * Unlike loadItemInterstitial, this shows the ad as soon as it loads.
      */
-    private void loadInterStermalAds(String adUnitId) {
+    private void loadHomeInterstitial(String adUnitId) {
 
         // Ensure the fragment is attached to an activity before loading the ad
         if (getActivity() == null) {
@@ -323,7 +323,7 @@ private void handleResponse2(JSONObject response) {
                             mInterstitialAd.show(getActivity());
                         }
                         // Preload the ad shown on game clicks
-                        fetchInterstitialAdUnitId2();
+                        fetchItemAdConfig();
                     }
 
                     @Override
@@ -422,7 +422,7 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
             // Kept for the ad's callbacks, which may run after this fragment has been detached
             Context context = requireContext();
             mInterstitialAdItems.show(requireActivity());
-            // This replaces the callback set in loadInterStermalAds2, so its handlers no longer
+            // This replaces the callback set in loadItemInterstitial, so its handlers no longer
             // run for this ad.
             mInterstitialAdItems.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -430,7 +430,7 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
                     Log.d(TAG, "AdMob ad dismissed. Opening URL...");
                     // Open the URL after the ad is dismissed
                     openLinkInCustomTab(context, gameItem.getUrl());
-                    fetchInterstitialAdUnitId2();
+                    fetchItemAdConfig();
                 }
 
                 @Override
@@ -438,7 +438,7 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
                     // If the ad fails, still open the URL
                     openLinkInCustomTab(context, gameItem.getUrl());
-                    fetchInterstitialAdUnitId2();
+                    fetchItemAdConfig();
                 }
             });
             // A shown ad can't be shown again, so later clicks wait for a newly loaded one
@@ -449,7 +449,7 @@ private static void onMobileAdsInitialized(InitializationStatus initializationSt
             openLinkInCustomTab(requireContext(), gameItem.getUrl());
             // This refetches the home config, not the item config. When that ad loads, it is shown
             // and then the item ad is preloaded.
-            fetchInterstitialAdUnitId();
+            fetchHomeAdConfig();
         }
     }
 
