@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.VolleyError;
@@ -67,7 +68,7 @@ import ads.AdUnitIds;
 
 public class GameSearchFragment extends Fragment implements SearchView.OnQueryTextListener, ItemGameAdapter.OnGameClickListener {
 
-    public static final String TAG = "F1";
+    public static final String TAG = GameSearchFragment.class.getSimpleName();
 
     public RecyclerView recyclerView;
     public ItemGameAdapter adapter;
@@ -172,8 +173,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         List<GameItem> allGames = new ArrayList<>();
 
         for (String url : urls) {
-            // method 0 is GET
-            JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     response -> handleSearchItems(allGames, response),
                     GameSearchFragment::onSearchItemsError);
             requestQueue.add(request);
@@ -225,7 +225,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
         // skipped.
         if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     "https://apps.example/app/game-list/ad.json",
                     null,
                     this::handleHomeAdConfig,
@@ -264,7 +264,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
 
         if (getActivity() != null && getContext() != null) {
             JsonObjectRequest request = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     "https://apps.example/app/game-list/ad.json",
                     null,
                     this::handleItemAdConfig,

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -25,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -68,7 +68,7 @@ import ads.AdUnitIds;
  */
 public class PopularGamesFragment extends Fragment implements ItemGameAdapter.OnGameClickListener {
 
-    private static final String TAG = "A0";
+    private static final String TAG = PopularGamesFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private LinearLayoutManager topLayoutManager;
@@ -222,7 +222,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
             List<String> pending = new ArrayList<>(urls);
 
             for (String url : urls) {
-                JsonObjectRequest request = new JsonObjectRequest(0 /* GET */, url, null,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                         response -> {
                             try {
                                 // Expected shape is
@@ -382,14 +382,8 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showLayout(activity);
         }
-        FragmentActivity activity1 = getActivity();
-        if (activity1 instanceof MainActivity) {
-            ((MainActivity) activity1).showLayout(activity);
-        }
 
-        FrameLayout container1 = rootView.findViewById(R.id.maincontenar);
-
-        ((RelativeLayout) rootView.findViewById(R.id.backfromdetails)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backfromdetails).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -398,7 +392,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbutton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -407,7 +401,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonSparklegame)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonSparklegame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -416,7 +410,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonCrazygames)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonCrazygames).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -425,7 +419,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonController)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonController).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -434,7 +428,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonGameplayer)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonGameplayer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -443,7 +437,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonBHomeFragment)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonBHomeFragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -452,7 +446,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonSportsFragment)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonSportsFragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -461,7 +455,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonAction)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonAction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -470,7 +464,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonAdventure)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonAdventure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -479,7 +473,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonRacing)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonRacing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -488,7 +482,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttoRotaterGames)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttoRotaterGames).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -497,7 +491,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
                 transaction.commit();
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonMahjongg)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonMahjongg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -507,7 +501,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
             }
         });
 
-        ((RelativeLayout) rootView.findViewById(R.id.backgroundImageSpark1)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backgroundImageSpark1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
@@ -527,7 +521,7 @@ public class PopularGamesFragment extends Fragment implements ItemGameAdapter.On
             }
         });
 
-        ((RelativeLayout) rootView.findViewById(R.id.backbuttonRotaterGames)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.backbuttonRotaterGames).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
