@@ -126,7 +126,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         initViews();
         loadGamesOrFetch();
         networkReceiver = new NetworkChangeReceiver(this);
-        IntentFilter intentFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         requireContext().registerReceiver(networkReceiver, intentFilter);
 
 
@@ -202,8 +202,8 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
     /**
      * Static so it can be passed as a method reference for the Cancel button.
      */
-    private static void dismissDialog(DialogInterface d, int w) {
-        d.dismiss();
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
 
@@ -220,7 +220,7 @@ public class GameListFragment2 extends Fragment implements ItemGameAdapter.OnGam
         networkDialog.show();
     }
 
-    private static void dismissNetworkDialog(DialogInterface networkDialog, int w1) {
+    private static void dismissNetworkDialog(DialogInterface networkDialog, int which) {
         networkDialog.dismiss();
     }
 

@@ -720,7 +720,7 @@ public class GameListFragment3 extends Fragment implements NetworkChangeReceiver
         builder.setCancelable(false);
         // Set the title and items for the network selection
         builder.setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog12, which) -> openNetworkSettings(dialog12, which))
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
                 .setNegativeButton("Cancel", GameListFragment3::cancelDialog);
 
         // Show the network choice dialog

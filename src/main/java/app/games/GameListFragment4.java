@@ -187,7 +187,7 @@ public class GameListFragment4 extends Fragment implements NetworkChangeReceiver
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(logTag, "AdMob ad failed to show: " + adError.getMessage());
                     openUrl(context, item.getUrl());
                     fetchItemAdConfig();

@@ -234,22 +234,22 @@ public class GameListFragment5 extends Fragment
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setCancelable(false);
         builder.setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which) -> openNetworkSettings(dialog1, which))
-                .setNegativeButton("Cancel", (dialog1, id1) -> cancelDialog(dialog1, id1));
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
+                .setNegativeButton("Cancel", GameListFragment5::cancelDialog);
         final AlertDialog alert = builder.create();
         alert.show();
     }
 
-    private static void cancelDialog(DialogInterface dialog1, int id1) {
-        dialog1.dismiss();
+    private static void cancelDialog(DialogInterface dialog, int id) {
+        dialog.dismiss();
     }
 
     /**
-     * which1 is the tapped item's position in the array from showNetworkChoices. Any other value
+     * which is the tapped item's position in the array from showNetworkChoices. Any other value
      * does nothing.
      */
-    private void openNetworkSettings(DialogInterface dialog1, int which1) {
-        switch (which1) {
+    private void openNetworkSettings(DialogInterface dialog, int which) {
+        switch (which) {
             case 0:
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
@@ -397,9 +397,9 @@ public class GameListFragment5 extends Fragment
      */
     private void loadStartupItems() {
         if (isAdded()) { // Check if the fragment is still attached
-            String thed_item = prefs.getString("thed_items", null);
-            if (thed_item != null) {
-                showItemsFromJson(thed_item);
+            String cachedItems = prefs.getString("thed_items", null);
+            if (cachedItems != null) {
+                showItemsFromJson(cachedItems);
             } else {
                 fetchGameData();
             }

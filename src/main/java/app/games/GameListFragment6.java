@@ -19,11 +19,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -31,7 +36,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.pribenia.allgames.newd.ItemGameAdapter;
 import com.pribenia.allgames.activity.MainActivity;
@@ -39,9 +46,12 @@ import com.pribenia.allgames.newd.NetworkChangeReceiver;
 import com.pribenia.allgames.newd.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -82,7 +92,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     public static final String RECENT_GAMES_KEY = "recent_games";
     public AdView bannerAd;
     public FrameLayout adContainer;
-    public android.os.Handler handler = new android.os.Handler();
+    public Handler handler = new Handler();
 
     public WebView webView;
     public NativeAd nativeAd;
@@ -92,7 +102,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
      * Static, so the value is shared by every instance of this fragment.
      */
     public static int pageNumber = 1;
-    public android.content.SharedPreferences prefs;
+    public SharedPreferences prefs;
     public NetworkChangeReceiver networkReceiver;
     public RequestQueue requestQueue;
     public ProgressBar progressBar;
@@ -107,7 +117,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void onAttach(@NonNull android.content.Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         requestQueue = Volley.newRequestQueue(context);
     }
@@ -122,11 +132,11 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list2, container, false);
 
         // Pass the hosting activity to MainActivity
-        androidx.fragment.app.FragmentActivity   activity = getActivity();
+        FragmentActivity   activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showLayout(activity);
         }
@@ -145,15 +155,15 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
         requireContext().registerReceiver(networkReceiver, filter);
 
         // Initialize Ads
-        com.google.android.gms.ads.MobileAds.initialize(getContext(), this::onAdsInitialized);
+        MobileAds.initialize(getContext(), this::onAdsInitialized);
         // Set up the banner ad
         adContainer = rootView.findViewById(R.id.adContainer);
         bannerAd = new AdView(requireContext());
         bannerAd.setAdUnitId(AdUnitIds.BANNER_AD_UNIT_ID);
-        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+        bannerAd.setAdSize(AdSize.BANNER);
         adContainer.addView(bannerAd); // Add ad to your UI container
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
         // Only the home ad config is requested here. The item ad config is requested after the
         // home interstitial loads, or after a game click.
@@ -163,7 +173,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     }
 
 
-    private void onAdsInitialized(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+    private void onAdsInitialized(InitializationStatus initializationStatus) {
         Log.d(logTag, "Mobile Ads SDK initialized.");
     }
 
@@ -172,8 +182,8 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
             recyclerView = rootView.findViewById(R.id.recyclerView2);
             progressBar = rootView.findViewById(R.id.progressBar);
             // Three columns per row.
-            recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(requireContext(), 3));
-            prefs = requireContext().getSharedPreferences("MyAppPrefs", android.content.Context.MODE_PRIVATE);
+            recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
+            prefs = requireContext().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         } else {
             Log.e(logTag, "Fragment is not attached to an activity.");
         }
@@ -181,8 +191,8 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
 
     private boolean isNetworkAvailable() {
         if (isAdded()) {
-            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) requireContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
         return false;
@@ -562,11 +572,11 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
         String[] options = {"Wi-Fi", "Mobile Network"};
 
         builder.setTitle("Choose Network")
-                .setItems(options, (dialog1, which1) -> onNetworkChoice(dialog1,which1))
-                .setNegativeButton("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1,which1));
+                .setItems(options, this::onNetworkChoice)
+                .setNegativeButton("Cancel", GameListFragment6::dismissNetworkDialog);
 
-        AlertDialog dialog2 = builder.create();
-        dialog2.show();
+        AlertDialog networkDialog = builder.create();
+        networkDialog.show();
     }
 
     /**
@@ -616,7 +626,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(logTag, "Ad failed to show fullscreen content.");
                                 homeInterstitial = null;
                             }
@@ -675,7 +685,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(logTag, "Ad failed to show fullscreen content.");
                                 itemInterstitial = null;
                             }

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -663,8 +664,8 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
         builder.setCancelable(false);
         // The item index passed to openNetworkSettings follows this array order.
         builder.setTitle("Choose Network")
-                .setItems(new CharSequence[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> openNetworkSettings(dialog1, which1))
-                .setNegativeButton("Cancel", (dialog1, which1) -> dismissChoiceDialog(dialog1, which1));
+                .setItems(new CharSequence[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
+                .setNegativeButton("Cancel", GameListFragment7::dismissChoiceDialog);
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -708,7 +709,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
             // Activity.
             customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             customTabsIntent.launchUrl(context, Uri.parse(url));
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             // Handle the scenario where the package does not exist or the activity is not found
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribenia.allgames.R;
 import com.pribenia.allgames.newd.ItemGameAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -326,7 +327,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(TAG, "Ad failed to show fullscreen content.");
                                 GameSearchFragment.this.homeInterstitialAd = null;
                             }
@@ -385,7 +386,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(TAG, "Ad failed to show fullscreen content.");
                                 itemInterstitialAd = null;
                             }
@@ -456,7 +457,7 @@ public class GameSearchFragment extends Fragment implements SearchView.OnQueryTe
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(TAG, "AdMob ad failed to show: " + adError.getMessage());
                     openInCustomTab(context, gameItem.getUrl());
                     fetchItemAdConfig();

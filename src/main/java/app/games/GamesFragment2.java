@@ -766,9 +766,8 @@ public class GamesFragment2 extends Fragment implements NetworkChangeReceiver.Ne
         new AlertDialog.Builder(requireContext())
                 .setCancelable(false)
                 .setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> {
-                    openNetworkSettings(dialog1, which1);
-                }).setNegativeButton("Cancel", (dialog12, which12) -> dismissNetworkChooser(dialog12, which12))
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
+                .setNegativeButton("Cancel", GamesFragment2::dismissNetworkChooser)
                 .create().show();
     }
 

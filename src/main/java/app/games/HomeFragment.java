@@ -528,12 +528,12 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // Set the dialog title and items
         builder.setCancelable(false);
         builder.setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> onNetworkTypeChosen(dialog1, which1))
-                .setNegativeButton("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1, which1));
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::onNetworkTypeChosen)
+                .setNegativeButton("Cancel", HomeFragment::dismissNetworkDialog);
 
         // Create and show the dialog
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog networkDialog = builder.create();
+        networkDialog.show();
     }
 
     @Override

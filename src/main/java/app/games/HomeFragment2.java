@@ -398,12 +398,12 @@ public class HomeFragment2 extends Fragment implements NetworkChangeReceiver.Net
 
     private void fetchPopularGames() {
         if (isAdded()) {
-            final String url2 = "https://www.jsonkeeper.com/b/5EI4";
-            final String url3 = "https://app-content.example/app/games-collection/gamedata.json";
+            final String sharedSourceUrl = "https://www.jsonkeeper.com/b/5EI4";
+            final String gameDataUrl = "https://app-content.example/app/games-collection/gamedata.json";
 
             // Both requests are sent at once and append to the same allGames list. Volley delivers
             // responses on the main thread, so the appends do not overlap.
-            List<String> urls = Arrays.asList(url3, url2);
+            List<String> urls = Arrays.asList(gameDataUrl, sharedSourceUrl);
             List<GameItem> allGames = new ArrayList<>();
 
             // The sources still to answer; the list is saved and shown once none is left.

@@ -703,8 +703,8 @@ public class SportsFragment extends Fragment implements NetworkChangeReceiver.Ne
         new AlertDialog.Builder(requireContext())
                 .setCancelable(false)
                 .setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> openNetworkSettings(dialog1, which1))
-                .setNegativeButton("Cancel", (dialog1, which1) -> dismissNetworkDialog(dialog1, which1))
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
+                .setNegativeButton("Cancel", SportsFragment::dismissNetworkDialog)
                 .create().show();
     }
 

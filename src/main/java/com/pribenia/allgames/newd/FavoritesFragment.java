@@ -216,7 +216,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.e(TAG, "Ad failed to show fullscreen content.");
                         homeInterstitialAd = null;
 
@@ -278,7 +278,7 @@ public class FavoritesFragment extends Fragment implements ItemGameAdapter.OnGam
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.e(TAG, "Ad failed to show fullscreen content.");
                         itemInterstitialAd = null;
 

@@ -1,6 +1,7 @@
 package com.pribenia.allgames.newd;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.Volley;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +50,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import androidx.core.content.ContextCompat;
 
 import androidx.annotation.NonNull;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -91,8 +94,8 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
     private Handler handler = new Handler();
     private final int timeoutMillis = 30000;
-    private com.google.android.gms.ads.interstitial.InterstitialAd homeInterstitialAd;
-    private com.google.android.gms.ads.interstitial.InterstitialAd itemInterstitialAd;
+    private InterstitialAd homeInterstitialAd;
+    private InterstitialAd itemInterstitialAd;
 
 
     public GameListFragment() {
@@ -231,7 +234,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
             return;
         }
         String adConfigUrl = "https://games-host.example/app/games-collection/ad.json";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, adConfigUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, adConfigUrl, null,
                 this::onHomeAdConfig,
                 this::onHomeAdConfigError);
         requestQueue.add(jsonObjectRequest);
@@ -273,7 +276,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
             Context context = requireContext();
             itemInterstitialAd.show(requireActivity());
             // This callback replaces the one set in loadItemInterstitial for this showing.
-            itemInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+            itemInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(LOG_TAG, "AdMob ad dismissed. Opening URL...");
@@ -282,7 +285,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.e(LOG_TAG, "AdMob ad failed to show: " + adError.getMessage());
                     openInBrowser(context, game.getGameUrl());
                     fetchItemAdConfig();
@@ -331,7 +334,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
             return;
         }
         String adConfigUrl = "https://games-host.example/app/games-collection/ad.json";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, adConfigUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, adConfigUrl, null,
                 this::onItemAdConfig,
                 this::onItemAdConfigError);
         requestQueue.add(jsonObjectRequest);
@@ -383,7 +386,7 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         List<String> pending = new ArrayList<>(urls);
         for (String url : urls) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    com.android.volley.Request.Method.GET,
+                    Request.Method.GET,
                     url,
                     null,
                     response -> onPopularGamesLoaded(popularGames, url, pending, response),
@@ -409,11 +412,11 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
 
                 for (int j = 0; j < gameItems.length(); j++) {
                     JSONObject gameItemJson = gameItems.getJSONObject(j);
-                    GameItem gameItems_ = new GameItem();
-                    gameItems_.setGameName(gameItemJson.getString("game_name"));
-                    gameItems_.setGameLogo(gameItemJson.getString("gameLogo"));
-                    gameItems_.setGameUrl(gameItemJson.getString("gUrl"));
-                    popularGames.add(gameItems_);
+                    GameItem gameItem = new GameItem();
+                    gameItem.setGameName(gameItemJson.getString("game_name"));
+                    gameItem.setGameLogo(gameItemJson.getString("gameLogo"));
+                    gameItem.setGameUrl(gameItemJson.getString("gUrl"));
+                    popularGames.add(gameItem);
                 }
             }
 
@@ -486,10 +489,10 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getActivity(), interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(LOG_TAG, "onAdLoaded");
                 homeInterstitialAd = interstitialAd;
-                homeInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                homeInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         Log.d(LOG_TAG, "Ad dismissed fullscreen content.");
@@ -544,10 +547,10 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getActivity(), interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(LOG_TAG, "onAdLoaded");
                 itemInterstitialAd = interstitialAd;
-                itemInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                itemInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         Log.d(LOG_TAG, "Ad dismissed fullscreen content.");
@@ -640,14 +643,14 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
             return;
         }
 
-        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         // Customize the toolbar color for Android M and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
-        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+        CustomTabsIntent customTabsIntent = builder.build();
 
         // Set the package to Chrome browser
         customTabsIntent.intent.setPackage("com.android.chrome");
@@ -710,10 +713,10 @@ public class GameListFragment extends Fragment implements NetworkChangeReceiver.
         Intent intent = null;
         switch (which) {
             case 0:
-                intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 break;
             case 1:
-                intent = new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
+                intent = new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
                 break;
         }
         if (intent != null) {

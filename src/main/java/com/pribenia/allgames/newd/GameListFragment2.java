@@ -574,11 +574,11 @@ public class GameListFragment2 extends Fragment implements NetworkChangeReceiver
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setCancelable(false)
                 .setTitle("Choose Network")
-                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, (dialog1, which1) -> openNetworkSettings(dialog1, which1))
-                .setNegativeButton("Cancel", (dialog1, which1) -> dismissChoiceDialog(dialog1, which1));
+                .setItems(new String[]{"Wi-Fi", "Mobile Network"}, this::openNetworkSettings)
+                .setNegativeButton("Cancel", GameListFragment2::dismissChoiceDialog);
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog networkDialog = builder.create();
+        networkDialog.show();
     }
 
 
