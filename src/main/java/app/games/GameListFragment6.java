@@ -151,7 +151,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
         networkReceiver = new NetworkChangeReceiver(this);
         // Receiver is built with this fragment as listener, so onNetworkConnected and
         // onNetworkDisconnected below run on connectivity broadcasts.
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         requireContext().registerReceiver(networkReceiver, filter);
 
         // Initialize Ads
@@ -210,7 +210,7 @@ private void loadHomeAdConfig() {
 
     String url = "https://appdata.example/app/collection/ad.json";
 
-    // Create a GET request (method 0) to fetch the ad configuration
+    // Create a GET request to fetch the ad configuration
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
             Request.Method.GET, url, null,
             this::handleHomeAdConfig, this::onHomeAdConfigError);
@@ -225,10 +225,10 @@ private void loadHomeAdConfig() {
  * A missing "interstitialAdHome" object, "enabled" or "adUnitId" key throws JSONException. It is
  * only printed, so no home interstitial is loaded.
  */
-private void handleHomeAdConfig(org.json.JSONObject response) {
+private void handleHomeAdConfig(JSONObject response) {
     try {
         // Get the "interstitialAdHome" object from the response
-        org.json.JSONObject interstitialAd = response.getJSONObject("interstitialAdHome");
+        JSONObject interstitialAd = response.getJSONObject("interstitialAdHome");
 
         // Get the "enabled" value from the ad object
         boolean enabled = interstitialAd.getBoolean("enabled");
@@ -244,7 +244,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
             Log.e(logTag, "Interstitial ad unit ID is null or empty.");
         }
 
-    } catch (org.json.JSONException e) {
+    } catch (JSONException e) {
         e.printStackTrace();
     }
 }
@@ -263,7 +263,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
 
         String url = "https://appdata.example/app/collection/ad.json";
 
-        // Create a GET request (method 0) to fetch the ad configuration
+        // Create a GET request to fetch the ad configuration
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 // Success listener
                 this::handleItemAdConfig,
@@ -281,7 +281,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     private void handleItemAdConfig(JSONObject response) {
         try {
             // Get the "interstitialAditem" object from the response
-            org.json.JSONObject interstitialAd = response.getJSONObject("interstitialAditem");
+            JSONObject interstitialAd = response.getJSONObject("interstitialAditem");
 
             // Get the "enabled" value from the ad object
             boolean enabled = interstitialAd.getBoolean("enabled");
@@ -296,7 +296,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
                 Log.e(logTag, "Interstitial ad unit ID is null or empty.");
             }
 
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -306,8 +306,7 @@ private void handleHomeAdConfig(org.json.JSONObject response) {
     }
     /**
      * Both URLs are requested at once and every success appends to one shared list. Example: 5
-     * items from the first response and 7 from the second give a 12-item grid, provided the first
-     * arrives before the second.
+     * items from the first response and 7 from the second give a 12-item grid.
      */
     private void fetchGirlData() {
         if (isAdded()) {

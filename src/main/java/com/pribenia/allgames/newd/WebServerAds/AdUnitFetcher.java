@@ -83,11 +83,11 @@ public class AdUnitFetcher {
      * Accept-Language headers.
      */
     public static Response proceedWithBrowserHeaders(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.request().newBuilder()
+        Request browserRequest = chain.request().newBuilder()
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.3")
                 .header("Accept-Language", "en-US,en;q=0.9")
                 .build();
-        return chain.proceed(originalRequest);
+        return chain.proceed(browserRequest);
     }
 
     /**
