@@ -135,7 +135,7 @@ public class GameListFragment6 extends Fragment implements NetworkChangeReceiver
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list2, container, false);
 
-        // Pass the hosting activity to MainActivity
+        // Show MainActivity's tab layout
         FragmentActivity   activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showLayout(activity);

@@ -119,7 +119,7 @@ public class GameListFragment7 extends Fragment implements NetworkChangeReceiver
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        // Set title in MainActivity
+        // Show MainActivity's tab layout
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showLayout(activity);
