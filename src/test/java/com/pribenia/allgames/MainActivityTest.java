@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.games.GameSearchFragment;
-import app.games.HostFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -97,12 +96,7 @@ public class MainActivityTest {
     }
 
     private Fragment hubStrip() {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof HostFragment) {
-                return page.getChildFragmentManager().findFragmentById(R.id.container);
-            }
-        }
-        return null;
+        return StandIn.inHub(activity, R.id.container);
     }
 
     @Test

@@ -89,9 +89,14 @@ public final class StandIn {
 
     /** The fragment that the hub shows in place of its content: a category screen, or null. */
     public static Fragment shownInHub(MainActivity activity) {
+        return inHub(activity, R.id.maincontenar);
+    }
+
+    /** The fragment that the hub page holds in the given container, or null. */
+    public static Fragment inHub(MainActivity activity, int containerId) {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof HostFragment) {
-                return page.getChildFragmentManager().findFragmentById(R.id.maincontenar);
+                return page.getChildFragmentManager().findFragmentById(containerId);
             }
         }
         return null;
